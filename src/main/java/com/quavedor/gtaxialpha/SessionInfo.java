@@ -1,0 +1,17 @@
+package com.quavedor.gtaxialpha;
+
+/**
+ * Informacion de Sesion en el Dispositivo
+ * 
+ */
+public class SessionInfo {
+
+	/**
+	 * Static session flags shared across the whole app process.
+	 */
+	public static boolean is_user_sigin=false;
+	public static int user_status=5;
+	public static boolean can_show_incoming_service = true;
+	public static String current_address;
+	
+}
