@@ -202,7 +202,7 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 			addMapPaint(markerview);
 
 			// Tiles are read from the maps folder under the setup root, in ImageFormat.
-			path = MapSetup.getDirectoryRootPath()+"/maps";
+			path = MapSetup.getDirectoryRootPath();
 
 			tileFactory = TileImageFactory.getInstance(path, ImageFormat, false);
 

@@ -1,5 +1,7 @@
 package com.quavedor.geo;
 
+import com.dordanor.util.LonLat;
+
 import java.util.ArrayList;
 import java.util.List;
 

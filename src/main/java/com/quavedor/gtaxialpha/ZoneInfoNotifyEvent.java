@@ -9,7 +9,7 @@ import com.quavedor.communication.CommunicationManager;
 import com.quavedor.communication.Protocol;
 import com.quavedor.data.DataManager;
 import com.quavedor.data.Zone;
-import com.quavedor.geo.LonLat;
+import com.dordanor.util.LonLat;
 import com.quavedor.geo.Polygon;
 import com.quavedor.processor.ShiftHandlerProcessor;
 

@@ -57,7 +57,7 @@ public class MessageProcessor implements FrameProcessor {
         app.playOrShowText(message_values[2]);
 
         // Fixed id 3434 means each new message replaces the previous one rather than stacking.
-        mNotificationManager.notify(3434, mBuilder.build());
+        mNotificationManager.notify(3434, mBuilder.getNotification());
         SoundUtilities._instance.play(SoundUtilities.MESSAGE_TONE);
 
     }

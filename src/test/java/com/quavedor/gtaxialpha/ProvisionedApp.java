@@ -1,0 +1,61 @@
+package com.quavedor.gtaxialpha;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+
+import central.StandInCentral;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+/**
+ * GTaxiApp as the tests and the start run it: the device is provisioned first (gea/ on its
+ * storage, one GPS fix at the sample town) and the stand-in central listens on setup.xml's port.
+ */
+public class ProvisionedApp extends GTaxiApp {
+	public static final double LON = -74.0123, LAT = 4.0101;
+	public static StandInCentral central;
+
+	@Override
+	public void onCreate() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try {
+			Path from = new File(System.getProperty("gea.dir")).toPath();
+			Path to = new File(Environment.getExternalStorageDirectory(), "gea").toPath();
+			try (Stream<Path> files = Files.walk(from)) {
+				for (Path p : (Iterable<Path>) files::iterator)
+					if (!Files.isDirectory(p))
+						Files.copy(p, Files.createDirectories(to.resolve(from.relativize(p)).getParent())
+								.resolve(p.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+			}
+			// A new central for each app, so no taxi of an earlier test stays connected.
+			if (central != null)
+				central.stop();
+			central = new StandInCentral(5050, new File(System.getProperty("drivers.file")));
+			central.start();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		fix(LON, LAT, 0);
+		super.onCreate();
+	}
+
+	/** Gives the device a GPS fix. */
+	public void fix(double lon, double lat, float bearing) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(lon);
+		location.setLatitude(lat);
+		location.setBearing(bearing);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) getSystemService(LOCATION_SERVICE)).simulateLocation(location);
+	}
+}
