@@ -1,0 +1,74 @@
+package com.quavedor.gtaxialpha.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.quavedor.data.DataManager;
+import com.quavedor.data.Drivers;
+import com.quavedor.gtaxialpha.AppTest;
+import com.quavedor.gtaxialpha.R;
+import com.quavedor.gtaxialpha.SessionInfo;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class LoginActivityTest extends AppTest {
+
+	private LoginActivity typeIn(String user, String password) throws InterruptedException {
+		LoginActivity login = open(LoginActivity.class);
+		assertTrue(central().awaitConnection(10000));
+		return typeIn(login, user, password);
+	}
+
+	private LoginActivity typeIn(LoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.userId)).setText(user);
+		((EditText) login.findViewById(R.id.passwordBox)).setText(password);
+		login.findViewById(R.id.connectButton).performClick();
+		return login;
+	}
+
+	@Test
+	public void aRightPasswordSignsTheDriverInAndReportsNotAvailable() throws Exception {
+		SessionInfo.is_user_sigin = false;
+		GTaxiMain main = signIn();
+		assertEquals("Ataxi1:1234", sent("A"));
+		List<Drivers> drivers = DataManager.getInstance().QDrivers();
+		assertEquals("Carlos", drivers.get(drivers.size() - 1).nombres);
+		idleFor(1500);
+		sent("H");
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void aWrongPasswordIsRefused() throws Exception {
+		SessionInfo.is_user_sigin = false;
+		LoginActivity login = typeIn("taxi1", "9999");
+		until(() -> toasted("Usuario Invalido Intente Nuevamente"));
+		assertFalse(SessionInfo.is_user_sigin);
+		assertNull(started(login));
+	}
+
+	@Test
+	public void anEmptyFieldSendsNothing() throws Exception {
+		LoginActivity login = typeIn("taxi1", "");
+		assertTrue(toasted("Ingrese su nombre de usuario y/o contraseña."));
+		Thread.sleep(300);
+		assertNull(central().await("A", 0));
+	}
+
+	@Test
+	public void noReplyTimesOut() throws Exception {
+		LoginActivity login = open(LoginActivity.class);
+		assertTrue(central().awaitConnection(10000));
+		central().stop();
+		Thread.sleep(200);
+		typeIn(login, "taxi1", "1234");
+		idleFor(20000);
+		assertTrue(toasted("Se ha superado el tiempo de comprobación."));
+	}
+}
