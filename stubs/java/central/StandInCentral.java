@@ -89,11 +89,7 @@ public class StandInCentral {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress("127.0.0.1", port));
-		acceptThread = new Thread(new Runnable() {
-			public void run() {
-				acceptLoop();
-			}
-		}, "central-accept");
+		acceptThread = new Thread(this::acceptLoop, "central-accept");
 		acceptThread.setDaemon(true);
 		acceptThread.start();
 	}
@@ -104,11 +100,7 @@ public class StandInCentral {
 	}
 
 	public synchronized void stop() {
-		try {
-			if (server != null)
-				server.close();
-		} catch (IOException e) {
-		}
+		close(server);
 		for (Socket s : clients)
 			close(s);
 	}
@@ -301,11 +293,7 @@ public class StandInCentral {
 				final Socket s = server.accept();
 				clients.add(s);
 				log("connected " + s.getRemoteSocketAddress());
-				Thread t = new Thread(new Runnable() {
-					public void run() {
-						serve(s);
-					}
-				}, "central-conn");
+				Thread t = new Thread(() -> serve(s), "central-conn");
 				t.setDaemon(true);
 				t.start();
 			} catch (IOException e) {
@@ -379,9 +367,10 @@ public class StandInCentral {
 		}
 	}
 
-	private static void close(Socket s) {
+	private static void close(java.io.Closeable c) {
 		try {
-			s.close();
+			if (c != null)
+				c.close();
 		} catch (IOException e) {
 		}
 	}

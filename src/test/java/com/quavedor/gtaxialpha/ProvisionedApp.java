@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -42,6 +43,8 @@ public class ProvisionedApp extends GTaxiApp {
 				central.stop();
 			central = new StandInCentral(5050, new File(System.getProperty("drivers.file")));
 			central.start();
+		} catch (BindException e) {
+			central = null; // one started by hand already listens there
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

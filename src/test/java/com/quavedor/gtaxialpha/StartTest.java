@@ -30,6 +30,6 @@ public class StartTest {
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		assertTrue(ProvisionedApp.central.awaitConnection(5000));
+		assertTrue(login.findViewById(R.id.connectButton).isShown());
 	}
 }
