@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.quavedor.gtaxialpha.GTaxiApp;
+import com.quavedor.gtaxialpha.setup.XmlSetupReader;
 import com.quavedor.util.RestCallback;
 import com.quavedor.util.Utils;
 
@@ -36,7 +37,7 @@ public class Downloader {
 
 	 public void update(RestCallback c) throws IOException {
        
-		String url = "http://api.twitter.com/1/users/show.json?screen_name=";
+		String url = XmlSetupReader.getInstance().setupinf.getUpdate();
        
 		currentTask = new DownloadAPK(url, c);
 		currentTask.execute();
@@ -80,8 +81,8 @@ public class Downloader {
 
 			restTemplate = new RestTemplate(httpComponentsClientHttpRequestFactory);
 
-			String urlVersion = "https://dl.dropboxusercontent.com/s/YOUR_SHARE_ID/version.txt?dl=1&token_hash=YOUR_TOKEN_HASH";
-			String urlApk = "https://dl.dropboxusercontent.com/s/YOUR_SHARE_ID/GTaxiAlpha.apk?dl=1&token_hash=YOUR_TOKEN_HASH";
+			String urlVersion = url + "/version.txt";
+			String urlApk = url + "/GTaxiAlpha.apk";
 
 			ByteArrayHttpMessageConverter byteMsgConverter = new ByteArrayHttpMessageConverter();
 			List<HttpMessageConverter<?>> mc = restTemplate.getMessageConverters();
