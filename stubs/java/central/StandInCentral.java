@@ -101,6 +101,11 @@ public class StandInCentral {
 
 	public synchronized void stop() {
 		close(server);
+		// The port stays bound until the thread blocked in accept() has left it.
+		try {
+			acceptThread.join(2000);
+		} catch (InterruptedException e) {
+		}
 		for (Socket s : clients)
 			close(s);
 	}

@@ -34,11 +34,10 @@ public class PredefMessageActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) 
 		{
-			PredefMessages pre=predefMsgList.get(position);			
-			pre.getMessage();
+			GTaxiMessage pre=messages[position];
 			
 			GTaxiApp._instance.getCommMgr().write(
-					Protocol.message_gprs(Protocol.ALL_AGENTS, pre.getMessage().toString()));
+					Protocol.message_gprs(Protocol.ALL_AGENTS, pre.message));
 			
 			finish();			
 			GTaxiApp._instance.showMessage("!Mensaje enviado!");

@@ -20,6 +20,8 @@ public class WriteMsmActivity extends Activity {
             // Enter sends the message, and every other key falls through to the default handling
             // by returning false.
             if(event.KEYCODE_ENTER == keyCode){
+                // Only the key press sends; its release is consumed too.
+                if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
                 // send to all agents
                 if (msmEditText.getText().length()>3) {
                     // The message goes to every agent through Protocol.ALL_AGENTS.
