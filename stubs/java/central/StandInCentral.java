@@ -99,10 +99,17 @@ public class StandInCentral {
 		return server.getLocalPort();
 	}
 
+	/** Returns once the port is free: the accept thread (blocked in accept) holds the socket until it ends. */
 	public synchronized void stop() {
 		close(server);
 		for (Socket s : clients)
 			close(s);
+		try {
+			if (acceptThread != null)
+				acceptThread.join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Seconds the taxi gets to confirm an accepted offer ("g" timeout field); 300 by default. */

@@ -27,6 +27,8 @@ import com.quavedor.processor.StatProcessor;
 import com.quavedor.processor.StatusProcessor;
 import com.quavedor.processor.ZoneProcessor;
 import com.quavedor.processor.services.ServiceCFConfirmedProcessor;
+import com.quavedor.processor.services.ServiceCancelCFProcessor;
+import com.quavedor.processor.services.ServiceInRejectedProcessor;
 import com.quavedor.processor.services.ServiceIncommingAcceptedProcessor;
 import com.quavedor.processor.services.ServiceIncommingProcessor;
 import com.quavedor.processor.services.ServiceMulticastProcessor;
@@ -104,6 +106,8 @@ public class GTaxiApp extends Application {
 		this.procManager.addProcessor('d', new MessageProcessor(GTaxiApp.this));
 		this.procManager.addProcessor('w', new StatProcessor());
 		this.procManager.addProcessor('u', new ServiceWasCanceledProcessor(GTaxiApp.this));
+		this.procManager.addProcessor('j', new ServiceCancelCFProcessor(GTaxiApp.this));
+		this.procManager.addProcessor('h', new ServiceInRejectedProcessor());
 		// Stays empty when no setup.xml is found, so the paths below become "/gea" relative to the
 		// root.
 		String homeDirectory = "" ;

@@ -2,6 +2,7 @@ package com.quavedor.gtaxialpha.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.quavedor.gtaxialpha.EventType;
 import com.quavedor.gtaxialpha.GTaxiApp;
 import com.quavedor.gtaxialpha.R;
 import com.quavedor.gtaxialpha.dialog.AddressDialog;
+import com.quavedor.gtaxialpha.dialog.TicketConfirmation;
 import com.quavedor.processor.ShiftHandlerProcessor;
 import com.quavedor.util.CustomKeyboard;
 import com.quavedor.util.Notifier;
@@ -132,6 +134,23 @@ public class ServiceConfirmationActivity extends Activity
 		}
 	};
 	
+	// Button to validate a ticket (voucher): its dialog takes the 'z' replies while it is open
+	private View.OnClickListener validateTicketlistener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View view) {
+			TicketConfirmation tc = new TicketConfirmation(ServiceConfirmationActivity.this, serviceId);
+			GTaxiApp._instance.getProcManager().addProcessor(Protocol.TICKET_CONFIRM_SERVICE, tc);
+			tc.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					GTaxiApp._instance.getProcManager().removeProcessor(Protocol.TICKET_CONFIRM_SERVICE);
+				}
+			});
+			tc.show();
+		}
+	};
+
 	//listener para el evento *cerrar
 	private EventNotify nofification =new EventNotify() {
 		
@@ -182,6 +201,7 @@ public class ServiceConfirmationActivity extends Activity
 		confirmButt = (Button) findViewById(R.id.confirmButton);
 		cancelButt = (Button) findViewById(R.id.cancelButton);
 		getCodeButton = (Button) findViewById(R.id.getCodeButton);
+		validateTicketButton = (Button) findViewById(R.id.validateTicket);
 		codeEditBox = (EditText) findViewById(R.id.tokenBox);
 		codeTview = (TextView) findViewById(R.id.codeTextView);
 		addressTView=(TextView) findViewById(R.id.addressTextView);
@@ -193,6 +213,7 @@ public class ServiceConfirmationActivity extends Activity
 		cancelButt.setOnClickListener(cancelButtlistener);
 		getCodeButton.setOnClickListener(getCodeButtonBlistener);
 		addressTView.setOnClickListener(addresListener);
+		validateTicketButton.setOnClickListener(validateTicketlistener);
 		
 	
 
@@ -217,6 +238,7 @@ public class ServiceConfirmationActivity extends Activity
 
 
 			watchBox.setTextColor(Color.BLACK);
+			checkGetCode = 0;
 			timeout = Long.parseLong(extras.getString("timeout"));
 			outFormat = new SimpleDateFormat("mm:ss",Locale.US);
 			outFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
