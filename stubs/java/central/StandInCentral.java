@@ -99,6 +99,7 @@ public class StandInCentral {
 		return server.getLocalPort();
 	}
 
+	/** Returns once the port is free: the accept thread (blocked in accept) holds the socket until it ends. */
 	public synchronized void stop() {
 		close(server);
 		// The port stays bound until the thread blocked in accept() has left it.
@@ -108,6 +109,12 @@ public class StandInCentral {
 		}
 		for (Socket s : clients)
 			close(s);
+		try {
+			if (acceptThread != null)
+				acceptThread.join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Seconds the taxi gets to confirm an accepted offer ("g" timeout field); 300 by default. */
