@@ -102,11 +102,6 @@ public class StandInCentral {
 	/** Returns once the port is free: the accept thread (blocked in accept) holds the socket until it ends. */
 	public synchronized void stop() {
 		close(server);
-		// The port stays bound until the thread blocked in accept() has left it.
-		try {
-			acceptThread.join(2000);
-		} catch (InterruptedException e) {
-		}
 		for (Socket s : clients)
 			close(s);
 		try {
