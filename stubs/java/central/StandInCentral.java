@@ -112,6 +112,17 @@ public class StandInCentral {
 		}
 	}
 
+	/** Cuts every taxi's connection with a reset, as a lost network does; keeps listening. */
+	public void drop() {
+		for (Socket s : clients) {
+			try {
+				s.setSoLinger(true, 0);
+			} catch (IOException e) {
+			}
+			close(s);
+		}
+	}
+
 	/** Seconds the taxi gets to confirm an accepted offer ("g" timeout field); 300 by default. */
 	public synchronized void setOfferTimeout(int seconds) {
 		offerTimeout = seconds;

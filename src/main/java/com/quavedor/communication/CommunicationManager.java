@@ -73,6 +73,7 @@ public class CommunicationManager {
                         dispatchEvent(CommunicationEventType.CONNECTION_ERROR, e.getMessage());
                         return;
                     }
+                    dispatchEvent(CommunicationEventType.CONNECTED, null);
 
                     final ByteReader breader = new ByteReader();
                     // leer del socket.

@@ -36,6 +36,7 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 	private ShiftHandlerProcessor proc;
 
 	public ZoneInfoNotifyEvent(GTaxiApp gMainApp) {
+		this.gMainApp = gMainApp;
 		this.commMgr = gMainApp.getCommMgr();
 		this.proc = (ShiftHandlerProcessor) gMainApp.getProcManager()
 				.getProcessor('e');
@@ -66,6 +67,7 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 							break;
 						}
 					}
+					gMainApp.getSesionHB().setCurrentPositionAndZone(longitude_latitude, current_zone);
 				}
 
 				if (SessionInfo.user_status == 2) {

@@ -42,6 +42,8 @@ public class ShiftHandlerProcessor implements FrameProcessor {
     private List<TextView> labelShiftList = new ArrayList<TextView>();
 
     private List<TextView> labelZoneList = new ArrayList<TextView>();
+    // The zone last written, for labels registered after it (a zone worked out before any screen showed).
+    private String zoneText = null;
 
     private List<TextView> labelStatusList = new ArrayList<TextView>();
 
@@ -107,6 +109,7 @@ public class ShiftHandlerProcessor implements FrameProcessor {
         if (!old_shiftake_number.equals(shift)) {
 
             change_shiftake(true, shift);
+            current_shiftake_number = shift;
             if (!shift.equals("2")) {
                 if (shift.contains("P")) {
                 }
@@ -131,8 +134,8 @@ public class ShiftHandlerProcessor implements FrameProcessor {
 
 
     public void addLabelZone(TextView lbl) {
-        if (labelZoneList.size() > 0)
-            lbl.setText(labelZoneList.get(0).getText());
+        if (zoneText != null)
+            lbl.setText(zoneText);
         labelZoneList.add(lbl);
     }
 
@@ -214,6 +217,7 @@ public class ShiftHandlerProcessor implements FrameProcessor {
 
 
     private void changeLabelZone(String text) {
+        zoneText = text;
         for (TextView lbl : labelZoneList) {
             lbl.setText(text);
         }
@@ -423,8 +427,8 @@ public class ShiftHandlerProcessor implements FrameProcessor {
                 GTaxiApp.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Restores the value saved before "..." was shown; a reply already
-                        // processed has updated the labels itself.
+                        // Restores the value saved before "..." was shown, or the number of a
+                        // reply already processed.
                         changeShiftTake(current_shiftake_number);
                     }
                 });

@@ -8,14 +8,19 @@ import android.os.Environment;
 
 import central.StandInCentral;
 
+import com.quavedor.util.Notifier;
+import com.quavedor.util.TaskUtil;
+
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.ExecutorService;
 import java.util.stream.Stream;
 
 /**
@@ -49,7 +54,29 @@ public class ProvisionedApp extends GTaxiApp {
 			throw new RuntimeException(e);
 		}
 		fix(LON, LAT, 0);
+		newProcess();
 		super.onCreate();
+	}
+
+	/** Robolectric keeps statics and threads from test to test: end the earlier app's as its process would end. */
+	private static void newProcess() {
+		if (_instance != null)
+			_instance.getSesionHB().dispose();
+		SessionInfo.is_user_sigin = false;
+		SessionInfo.user_status = 5;
+		try {
+			Field notifier = Notifier.class.getDeclaredField("_instance");
+			notifier.setAccessible(true);
+			notifier.set(null, null);
+			Field tasks = TaskUtil.class.getDeclaredField("executor");
+			tasks.setAccessible(true);
+			ExecutorService executor = (ExecutorService) tasks.get(null);
+			if (executor != null)
+				executor.shutdownNow();
+			tasks.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Gives the device a GPS fix. */

@@ -22,6 +22,7 @@ import com.quavedor.gtaxialpha.GTaxiApp;
 import com.quavedor.gtaxialpha.R;
 import com.quavedor.gtaxialpha.SessionInfo;
 import com.quavedor.gtaxialpha.dialog.NewServiceDialog;
+import com.quavedor.gtaxialpha.service.GTaxiService;
 import com.quavedor.processor.FrameProcessor;
 import com.quavedor.util.SoundUtilities;
 
@@ -171,6 +172,7 @@ public class LoginActivity extends Activity implements
 						.valueOf((char) Protocol.SEPARATOR_ASCII));
 				SoundUtilities._instance.play(SoundUtilities.LOGIN_TONE);
 				startActivity(new Intent(LoginActivity.this, GTaxiMain.class));
+				startService(new Intent(LoginActivity.this, GTaxiService.class));
 				SessionInfo.is_user_sigin = true;
 				// A "not available" status is sent 1500 ms after login, once the main screen has
 				// been started.
