@@ -193,6 +193,7 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 
 			markerview = new MarkerView(this);
 			markerview.setNavMarkerListener(onNavMarkerListener);
+			sensorView = new ProximitySensorView(this);
 			scaledetector = new ScaleGestureDetector(this.getContext(),scaleListener);
 
 			//----------------------------------
@@ -200,6 +201,7 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 			//------------
 
 			addMapPaint(markerview);
+			addMapPaint(sensorView);
 
 			// Tiles are read from the maps folder under the setup root, in ImageFormat.
 			path = MapSetup.getDirectoryRootPath();
@@ -522,6 +524,7 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 			// screen.
 			rotate = (float)(-1*(angle));
 			invalidate();
+			sensorView.updatePosition(navMarker, angle);
 
 			// recalculate the route when the nav marker leaves it
 			if (markerToRoute != null && mpGeometry != null){

@@ -53,7 +53,7 @@ public class ProvisionedApp extends GTaxiApp {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		fix(LON, LAT, 0);
+		fix(LON, LAT, 0, 0);
 		newProcess();
 		super.onCreate();
 	}
@@ -79,12 +79,13 @@ public class ProvisionedApp extends GTaxiApp {
 		}
 	}
 
-	/** Gives the device a GPS fix. */
-	public void fix(double lon, double lat, float bearing) {
+	/** Gives the device a GPS fix (speed in m/s). */
+	public void fix(double lon, double lat, float bearing, float speed) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLongitude(lon);
 		location.setLatitude(lat);
 		location.setBearing(bearing);
+		location.setSpeed(speed);
 		location.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) getSystemService(LOCATION_SERVICE)).simulateLocation(location);
 	}

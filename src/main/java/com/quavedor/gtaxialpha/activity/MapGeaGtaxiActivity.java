@@ -216,11 +216,7 @@ public class MapGeaGtaxiActivity extends MapGeaActivity {
 			Intent intent = new Intent(GTaxiApp._instance
 					.getApplicationContext(), GTaxiMain.class);
 			startActivity(intent);
-			try {
-				this.finalize();
-			} catch (Throwable e) {
-				e.printStackTrace();
-			}
+			finish();
 		}
 
 	}

@@ -134,15 +134,15 @@ public class GTaxiMainTest extends AppTest {
 		idleFor(0);
 		GTaxiMain main = next(login, GTaxiMain.class);
 		assertEquals("CENTRO", text(main, R.id.zoneNameText));
-		app().fix(-74.0123, 4.0250, 0);
+		app().fix(-74.0123, 4.0250, 0, 0);
 		until(() -> "ZONA GENÉRICA".equals(text(main, R.id.zoneNameText)));
 		assertNull(central().await("P", 0));
-		app().fix(ProvisionedApp.LON, ProvisionedApp.LAT, 0);
+		app().fix(ProvisionedApp.LON, ProvisionedApp.LAT, 0, 0);
 		until(() -> "CENTRO".equals(text(main, R.id.zoneNameText)));
 		available(main);
 		assertEquals("P-1:1:-74.0123:4.0101", got("P-1"));
 		until(() -> "CENTRO".equals(text(main, R.id.zoneNameText)));
-		app().fix(-74.0123, 4.0160, 0);
+		app().fix(-74.0123, 4.0160, 0, 0);
 		assertEquals("P1:2:-74.0123:4.016", got("P1"));
 		until(() -> "NORTE".equals(text(main, R.id.zoneNameText))
 				&& "...".equals(text(main, R.id.shiftText)) && main.findViewById(R.id.turnButton).isEnabled());
@@ -154,7 +154,7 @@ public class GTaxiMainTest extends AppTest {
 	public void leavingANamedZoneSendsAHeartbeatAtOnce() throws Exception {
 		GTaxiMain main = signedIn();
 		until(() -> "CENTRO".equals(text(main, R.id.zoneNameText))); // its heartbeat now every 5 min
-		app().fix(-74.0123, 4.0250, 0);
+		app().fix(-74.0123, 4.0250, 0, 0);
 		until(() -> "ZONA GENÉRICA".equals(text(main, R.id.zoneNameText)));
 		got("K"); // rescheduled to every 60 s, the first at once (long before the fixed first minute)
 	}
@@ -216,7 +216,7 @@ public class GTaxiMainTest extends AppTest {
 	/** The app's GPS task outlives the test: leave its fix at the sample town. */
 	@After
 	public void backToTheSampleTown() {
-		app().fix(ProvisionedApp.LON, ProvisionedApp.LAT, 0);
+		app().fix(ProvisionedApp.LON, ProvisionedApp.LAT, 0, 0);
 		idleFor(0);
 	}
 
