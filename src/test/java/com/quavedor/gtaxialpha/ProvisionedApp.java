@@ -2,6 +2,7 @@ package com.quavedor.gtaxialpha;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -53,6 +54,9 @@ public class ProvisionedApp extends GTaxiApp {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+		// One tile decoded here first: the map's tile threads all decoding first at once can hang the
+		// native graphics' one-time setup under Robolectric.
+		BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "gea/maps/17/38588_66997.png").getPath());
 		fix(LON, LAT, 0, 0);
 		newProcess();
 		super.onCreate();
