@@ -89,7 +89,6 @@ public abstract class AppTest {
 		assertTrue(central().awaitConnection(10000));
 		((EditText) login.findViewById(R.id.userId)).setText("taxi1");
 		((EditText) login.findViewById(R.id.passwordBox)).setText("1234");
-		SessionInfo.is_user_sigin = false;
 		login.findViewById(R.id.connectButton).performClick();
 		until(() -> SessionInfo.is_user_sigin);
 		return next(login, GTaxiMain.class);

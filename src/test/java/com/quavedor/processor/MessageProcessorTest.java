@@ -18,7 +18,6 @@ import com.quavedor.data.DataManager;
 import com.quavedor.data.GTaxiMessage;
 import com.quavedor.gtaxialpha.AppTest;
 import com.quavedor.gtaxialpha.R;
-import com.quavedor.gtaxialpha.SessionInfo;
 import com.quavedor.gtaxialpha.activity.NotificationMessage;
 import com.quavedor.util.SoundUtilities;
 
@@ -73,7 +72,6 @@ public class MessageProcessorTest extends AppTest {
 
 	@Test
 	public void aMessageBeforeSignInIsDropped() throws Exception {
-		SessionInfo.is_user_sigin = false;
 		assertTrue(central().awaitConnection(10000));
 		central().command("msg 7:Ana:Antes de entrar");
 		// The frame comes before the sign-in's reply on the same connection, so it is handled first.

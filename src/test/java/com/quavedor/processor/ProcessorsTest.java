@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.quavedor.gtaxialpha.AppTest;
 import com.quavedor.gtaxialpha.SessionInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,12 +76,6 @@ public class ProcessorsTest extends AppTest {
 		assertFalse(shift().debtor);
 		central().command("sanction 31536000");
 		until(() -> shift().debtor);
-	}
-
-	@After
-	public void signedOut() {
-		SessionInfo.is_user_sigin = false;
-		SessionInfo.user_status = 5;
 	}
 
 	private void signedIn(int status) throws InterruptedException {

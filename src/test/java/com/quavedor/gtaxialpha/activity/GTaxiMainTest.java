@@ -27,7 +27,6 @@ import com.quavedor.gtaxialpha.SessionInfo;
 import com.quavedor.gtaxialpha.dialog.StatusDialog;
 import com.quavedor.gtaxialpha.service.GTaxiService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,7 +59,7 @@ public class GTaxiMainTest extends AppTest {
 
 	@Test
 	public void theStatusButtonChangesTheStatusAndKeepsItsImage() throws Exception {
-		GTaxiMain main = available();
+		GTaxiMain main = available(signedIn());
 		assertEquals("F", got("F"));
 		assertTrue(toasted("Usted se encuentra disponible"));
 		assertEquals(R.drawable.turn_avaliable, statusImage(main));
@@ -213,13 +212,6 @@ public class GTaxiMainTest extends AppTest {
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 	}
 
-	/** The app's GPS task outlives the test: leave its fix at the sample town. */
-	@After
-	public void backToTheSampleTown() {
-		app().fix(ProvisionedApp.LON, ProvisionedApp.LAT, 0, 0);
-		idleFor(0);
-	}
-
 	/** Waits, running the main looper, for the central to receive a command that starts with prefix. */
 	private String got(String prefix) throws InterruptedException {
 		until(() -> central().received().stream().anyMatch(c -> c.startsWith(prefix)));
@@ -232,10 +224,6 @@ public class GTaxiMainTest extends AppTest {
 		idleFor(1500);
 		until(() -> toasted("Usted se encuentra no disponible"));
 		return main;
-	}
-
-	private GTaxiMain available() throws InterruptedException {
-		return available(signedIn());
 	}
 
 	/** Reports available through the status dialog and waits for the zone reply that follows. */

@@ -34,7 +34,6 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void aRightPasswordSignsTheDriverInAndReportsNotAvailable() throws Exception {
-		SessionInfo.is_user_sigin = false;
 		GTaxiMain main = signIn();
 		assertEquals("Ataxi1:1234", sent("A"));
 		List<Drivers> drivers = DataManager.getInstance().QDrivers();
@@ -46,7 +45,6 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void aWrongPasswordIsRefused() throws Exception {
-		SessionInfo.is_user_sigin = false;
 		LoginActivity login = typeIn("taxi1", "9999");
 		until(() -> toasted("Usuario Invalido Intente Nuevamente"));
 		assertFalse(SessionInfo.is_user_sigin);

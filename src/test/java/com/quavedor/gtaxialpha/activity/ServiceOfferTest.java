@@ -25,7 +25,6 @@ import central.StandInCentral;
 
 import com.quavedor.gtaxialpha.AppTest;
 import com.quavedor.gtaxialpha.R;
-import com.quavedor.gtaxialpha.SessionInfo;
 import com.quavedor.gtaxialpha.dialog.AddressDialog;
 import com.quavedor.gtaxialpha.dialog.TicketConfirmation;
 import com.quavedor.util.SoundUtilities;
@@ -42,7 +41,6 @@ public class ServiceOfferTest extends AppTest {
 	/** Signs in (once), waits for the "not available" status, and has the central offer the service. */
 	private NewServiceActivity offer(String id) throws Exception {
 		if (main == null) {
-			SessionInfo.is_user_sigin = false;
 			main = signIn();
 			idleFor(1500);
 			sent("H");
