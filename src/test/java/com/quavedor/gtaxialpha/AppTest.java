@@ -83,13 +83,23 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Signs driver taxi1 in from the login screen and returns the main screen it opens. */
-	protected GTaxiMain signIn() throws InterruptedException {
+	/** Opens the login screen once the central is reached, and types user and password in. */
+	protected LoginActivity typeIn(String user, String password) throws InterruptedException {
 		LoginActivity login = open(LoginActivity.class);
 		assertTrue(central().awaitConnection(10000));
-		((EditText) login.findViewById(R.id.userId)).setText("taxi1");
-		((EditText) login.findViewById(R.id.passwordBox)).setText("1234");
+		return typeIn(login, user, password);
+	}
+
+	protected LoginActivity typeIn(LoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.userId)).setText(user);
+		((EditText) login.findViewById(R.id.passwordBox)).setText(password);
 		login.findViewById(R.id.connectButton).performClick();
+		return login;
+	}
+
+	/** Signs driver taxi1 in from the login screen and returns the main screen it opens. */
+	protected GTaxiMain signIn() throws InterruptedException {
+		LoginActivity login = typeIn("taxi1", "1234");
 		until(() -> SessionInfo.is_user_sigin);
 		return next(login, GTaxiMain.class);
 	}

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -123,11 +122,7 @@ public class GTaxiMainTest extends AppTest {
 
 	@Test
 	public void theZoneFollowsTheFixAndIsReportedWhileAvailable() throws Exception {
-		LoginActivity login = open(LoginActivity.class);
-		assertTrue(central().awaitConnection(10000));
-		((EditText) login.findViewById(R.id.userId)).setText("taxi1");
-		((EditText) login.findViewById(R.id.passwordBox)).setText("1234");
-		login.findViewById(R.id.connectButton).performClick();
+		LoginActivity login = typeIn("taxi1", "1234");
 		until(() -> SessionInfo.is_user_sigin);
 		Thread.sleep(3500); // a GPS tick places the taxi before the main screen shows
 		idleFor(0);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import com.quavedor.data.DataManager;
 import com.quavedor.data.Drivers;
@@ -18,19 +17,6 @@ import org.junit.Test;
 import java.util.List;
 
 public class LoginActivityTest extends AppTest {
-
-	private LoginActivity typeIn(String user, String password) throws InterruptedException {
-		LoginActivity login = open(LoginActivity.class);
-		assertTrue(central().awaitConnection(10000));
-		return typeIn(login, user, password);
-	}
-
-	private LoginActivity typeIn(LoginActivity login, String user, String password) {
-		((EditText) login.findViewById(R.id.userId)).setText(user);
-		((EditText) login.findViewById(R.id.passwordBox)).setText(password);
-		login.findViewById(R.id.connectButton).performClick();
-		return login;
-	}
 
 	@Test
 	public void aRightPasswordSignsTheDriverInAndReportsNotAvailable() throws Exception {
