@@ -140,6 +140,7 @@ public class ServiceConfirmationActivity extends Activity
 		@Override
 		public void onClick(View view) {
 			TicketConfirmation tc = new TicketConfirmation(ServiceConfirmationActivity.this, serviceId);
+			tc.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			GTaxiApp._instance.getProcManager().addProcessor(Protocol.TICKET_CONFIRM_SERVICE, tc);
 			tc.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override

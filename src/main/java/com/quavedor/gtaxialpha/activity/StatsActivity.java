@@ -28,7 +28,7 @@ public class StatsActivity extends Activity{
 
     /**
      * Stat lists may arrive off the UI thread, so rows are built inside runOnUiThread; each call
-     * appends rows and never clears earlier ones.
+     * replaces the rows of the earlier list, below the header row.
      */
     private StatProcessor.StatItemListener statItemListener = new StatProcessor.StatItemListener() {
         @Override
@@ -36,6 +36,7 @@ public class StatsActivity extends Activity{
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    contaTableLayout.removeViews(1, contaTableLayout.getChildCount() - 1);
                     for (StatProcessor.StatItem sItem : statList) {
                         // Relies on the stat_item layout being a TableRow with at least four
                         // TextView children, in zone, val1, val2, val3 order.

@@ -169,6 +169,10 @@ public class GTaxiMainTest extends AppTest {
 		for (int i = 0; i < 4; i++)
 			cells.append(((TextView) row.getChildAt(i)).getText()).append('|');
 		assertEquals(StandInCentral.DEFAULT_ZONE + "|1|0|0|", cells.toString());
+		central().push("w0:CENTRO;3;2;1,NORTE;5;4;0");
+		central().push("w1:CENTRO;7");
+		until(() -> "7".equals(((TextView) ((TableRow) table.getChildAt(1)).getChildAt(1)).getText().toString()));
+		assertEquals(3, table.getChildCount()); // the header and one row per zone, once
 		stats.findViewById(R.id.backButton).performClick();
 		assertEquals(GTaxiMain.class.getName(), started(stats).getComponent().getClassName());
 		assertTrue(stats.isFinishing());
