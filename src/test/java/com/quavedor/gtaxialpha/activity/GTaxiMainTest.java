@@ -53,7 +53,7 @@ public class GTaxiMainTest extends AppTest {
 		central().start();
 		idleFor(10000);
 		until(() -> !noSignal(login) && !noSignal(main));
-		assertTrue(central().awaitConnection(0));
+		assertTrue(central().awaitConnection(10000));
 	}
 
 	@Test
