@@ -99,7 +99,9 @@ public class CommunicationManager {
                                         breader.add_byte(readed_byte);
                                 }
                             } else if (readed == -1) {
-                                thread_reading = false;
+                                // closed by the central: reported like a lost connection
+                                socketChannel.close();
+                                dispatchEvent(CommunicationEventType.DISCONNECTED, null);
                                 break;
                             }
                         } catch (IOException e) {
@@ -149,10 +151,13 @@ public class CommunicationManager {
                 ByteBuffer buf = ByteBuffer.wrap(to_send);
                 while (buf.hasRemaining()) {
                     try {
-                        if (socketChannel.isOpen() && socketChannel.isConnected())
-                            socketChannel.write(buf);
+                        if (!socketChannel.isOpen() || !socketChannel.isConnected())
+                            throw new IOException("not connected");
+                        socketChannel.write(buf);
                     } catch (IOException e) {
                         Log.e("Communication", e.getMessage());
+                        dispatchEvent(CommunicationEventType.ERROR_SENDING_DATA, e.getMessage());
+                        break;
                     }
                 }
             }

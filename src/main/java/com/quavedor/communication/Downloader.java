@@ -124,8 +124,10 @@ public class Downloader {
 								Log.i("fileApk", apkfile.toString());
 								fos1 = new FileOutputStream(outputFile);
 								fos1.write(apkfile);
+								return true;
 							} catch (Exception e) {
 								e.printStackTrace();
+								return false;
 							} finally {
 								Utils.close(fos1);
 							}
@@ -136,12 +138,14 @@ public class Downloader {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			} finally {
 				
 				Utils.close(fos, buff);
 			}
 
-			return true;
+			// no appversion line: no update
+			return false;
 		}
 
 		@Override

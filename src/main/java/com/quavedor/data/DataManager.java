@@ -489,14 +489,18 @@ public class DataManager {
                             "WHERE  id_estado = ?";
                     // Each status is looked up by id, then updated if found or inserted otherwise.
                     // A status already stored and absent from the list stays in the table.
+                    if (sqlCeDr != null)
+                        sqlCeDr.close();
                     sqlCeDr = dbHelper.executeRaw(statement, new String[]{status.id});
                     if (sqlCeDr.getCount() > 0) {
                         statement = "UPDATE estados " +
                                 "SET    nombre = ? " +
                                 "WHERE  id_estado = ?";
-                        // Reassigning the cursor here leaves the lookup cursor from this iteration
-                        // unclosed. Only the last cursor of the loop is closed in finally.
+                        // The lookup cursor is closed before it is replaced; the update runs when
+                        // its own cursor is stepped, and the next iteration or finally closes it.
+                        sqlCeDr.close();
                         sqlCeDr = dbHelper.executeRaw(statement, new String[]{status.name, status.id});
+                        sqlCeDr.moveToFirst();
                     } else {
                         ContentValues values = new ContentValues();
                         values.put("id_estado",  status.id);
@@ -587,8 +591,10 @@ public class DataManager {
                             "FROM   zonas " +
                             "WHERE  id_zona = @idzona";
 
-                    // The one bound argument fills the @idzona parameter. The cursor from each
-                    // earlier iteration is replaced without being closed.
+                    // The one bound argument fills the @idzona parameter. The cursor of the earlier
+                    // iteration is closed before it is replaced.
+                    if (sqlCeDr != null)
+                        sqlCeDr.close();
                     sqlCeDr = dbHelper.executeRaw(statement, new String[]{zone.id_zona});
                     if (sqlCeDr.getCount() > 0) {
                         ContentValues values = new ContentValues();
@@ -789,8 +795,8 @@ public class DataManager {
             statement = "SELECT cedula " +
                         "FROM   conductor " +
                         "WHERE  cedula = @cedula";
-            // Reassigning the cursor here leaves the cursor from the vehicle lookup unclosed,
-            // because finally closes only the last one.
+            // The vehicle lookup's cursor is closed here, since finally closes only the last one.
+            sqlCeDr.close();
             sqlCeDr = dbHelper.executeRaw(statement, new String[]{driver.Cedula});
 
             // An existing cedula updates the name, surname and vehicle in place, so one driver

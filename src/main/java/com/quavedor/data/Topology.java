@@ -9,6 +9,8 @@ import com.dordanor.util.MapGeometry;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jsqlite.Database;
 import jsqlite.Stmt;
@@ -20,11 +22,13 @@ import jsqlite.Stmt;
 public class Topology {
 
 	private static Database db = new Database();
+	// live instances: the shared handle is closed when the last one is collected
+	private static final AtomicInteger instances = new AtomicInteger();
 
 	boolean show_distance = true;
 
 	public Topology(Context ctx) {
-
+		instances.incrementAndGet();
 		try {
 			// The file lives on external storage; when it is not mounted nothing is opened and
 			// every later query fails inside execute_reader and returns its default.
@@ -41,10 +45,11 @@ public class Topology {
 	}
 
 	/**
-	 * Closing the static handle here also closes it for every other live instance.
+	 * The static handle is closed only with the last live instance.
 	 */
 	protected void finalize() throws java.lang.Throwable {
-		db.close();
+		if (instances.decrementAndGet() == 0)
+			db.close();
 		super.finalize();
 	}
 
@@ -60,7 +65,7 @@ public class Topology {
 		String sql;
 		QueryProcessor<Integer> qp;
 		sql = String
-				.format(
+				.format(Locale.US,
 						"select     *, distance(Geometry, centroid(p.geom)) as distance  from     nodes,     (select BuildCircleMbr(%f, %f, 0.0007, 4326) as geom) as p where "
 								+ "MbrMinX(geometry) >= MbrMinX(p.geom) AND  "
 								+ "MbrMaxX(geometry) <= MbrMaxX(p.geom) AND MbrMinY(geometry) >= MbrMinY(p.geom) AND  "
@@ -147,7 +152,7 @@ public class Topology {
 		// The spatial index is filtered to the circle's MBR first, then rows are kept only where
 		// the geometry really intersects the circle, and the closest label is returned.
 		sql = String
-				.format(
+				.format(Locale.US,
 						"select label, distance(Geometry, centroid(bbox.geom)) as distance from (select  "
 								+ "\tpkid, p.geom as geom from  "
 								+ "\tidx_network_Geometry, "
@@ -249,6 +254,7 @@ public class Topology {
 	 * and appended to the name in km.
 	 */
 	public List<MarkerType> find_pois(LonLat lonlat, String category) {
+		show_distance = true;
 		String sql = String
 				.format(
 						"select AsText(geometry), label,type, distance(transform(geometry, 26986), transform(point.geom, 26986)) as dist from poi, (select makepoint(%s, %s, 4326) as geom) as point where distance(geometry, point.geom) <= 0.014 and type in(%s) order by dist asc limit 30;",
@@ -295,8 +301,8 @@ public class Topology {
 			String category, String text) {
 		List<MarkerType> marks = null;
 		String sql = "";
-		// show_distance is an instance field read by both result processors, so this call's
-		// setting also affects later calls to the other find_pois overload.
+		// show_distance is an instance field read by both result processors; each overload sets
+		// it for its own call.
 		show_distance = true;
 		// Exactly one of checks or category must be non-null; otherwise sql stays empty and null
 		// is returned.

@@ -293,6 +293,8 @@ public class ShiftHandlerProcessor implements FrameProcessor {
     String remainingTime = "";
 
     private void setPenalizedTimer(long timePenlizd) {
+        // a new penalty replaces a running countdown
+        destroyPenalizedTimer();
         // penalties of a year or more mark the driver as debtor instead
         if (timePenlizd >= 0 && timePenlizd < (60l * 60l * 24l * 365l)) {
             // Ticks every second; e.g. 90061 seconds shows "1 días 1 horas 1 minutos 1 segundos".
@@ -438,10 +440,12 @@ public class ShiftHandlerProcessor implements FrameProcessor {
     }
 
     public void destroy_timer_for_shiftake() {
-        // If the timeout task has already cleared shiftSent, there is nothing to wake.
-        if (shiftSent != null)
-            synchronized (shiftSent) {
-                shiftSent.notify();
+        // If the timeout task has already cleared shiftSent, there is nothing to wake; it is read
+        // once, since that task may clear it at any time.
+        Object sent = shiftSent;
+        if (sent != null)
+            synchronized (sent) {
+                sent.notify();
             }
     }
 

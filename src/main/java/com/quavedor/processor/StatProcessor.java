@@ -67,6 +67,9 @@ public class StatProcessor implements FrameProcessor {
                 // Action 0 replaces the whole list; each record needs zone;val1;val2;val3.
                 statList.clear();
                 for (String s : statArray) {
+                    // an empty payload ("0:") carries no record: the list stays empty
+                    if (s.isEmpty())
+                        continue;
                     String[] statItems = s.split(";");
                     statList.add(new StatItem(statItems[0], statItems[1], statItems[2], statItems[3]));
                 }

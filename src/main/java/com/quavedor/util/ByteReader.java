@@ -39,9 +39,8 @@ public class ByteReader{
 		return arrayBytes;
 	}
 	public void read(byte[] data, int length){
-		// Nothing is read when length equals or exceeds the byte count, so a read can never drain
-		// the whole buffer.
-		if (length <= 0 || length >= this.bytes.size()) return;
+		// Nothing is read when length exceeds the byte count; a read may drain the whole buffer.
+		if (length <= 0 || length > this.bytes.size()) return;
 		for(int w=0; w<length; w++){
 			data[w] = read_byte();
 		}

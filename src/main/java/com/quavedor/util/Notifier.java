@@ -39,13 +39,14 @@ public class Notifier
     }
   }
 
-  public void addObjectEvent(EventNotify obj)
+  public synchronized void addObjectEvent(EventNotify obj)
   {
-    // Registration is not synchronized, and a duplicate registration delivers each event twice.
+    // Registration is synchronized with notifyObjects, and a duplicate registration delivers each
+    // event twice.
     this.objectsTo.add(obj);
   }
 
-  public void removeObjectEvent(EventNotify obj)
+  public synchronized void removeObjectEvent(EventNotify obj)
   {
     this.objectsTo.remove(obj);
   }

@@ -67,6 +67,8 @@ public class SessionHeartBeat
 			heart_beat_timer.cancel();
 			// After cancel the timer cannot be reused; scheduling again needs a new Timer.
 			heart_beat_timer.purge();
+			// no timer to rebuild on a later zone change: the heartbeats stay stopped
+			heart_beat_timer = null;
 		}
 	}
 

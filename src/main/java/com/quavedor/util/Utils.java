@@ -22,9 +22,9 @@ public class Utils {
 						method.invoke(objClose);
 					} catch (InvocationTargetException ite) {
 						Throwable e = ite.getCause();
-						if (toThrow != null) {
-							// initCause throws if e already has a cause; that exception is caught
-							// below and the chain stops growing.
+						if (toThrow != null && e.getCause() == null) {
+							// initCause would throw if e already had a cause; such an e keeps its
+							// own cause, and the chain stops growing.
 							e.initCause(toThrow);
 						}
 						toThrow = e;

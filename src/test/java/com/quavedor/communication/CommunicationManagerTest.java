@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CommunicationManagerTest extends AppTest {
 
@@ -63,6 +64,20 @@ public class CommunicationManagerTest extends AppTest {
 				until(() -> !received.isEmpty());
 				assertEquals("[e3:7]", received.toString());
 			}
+		}
+	}
+
+	@Test
+	public void aConnectionClosedByTheCentralIsReportedAndAWriteOnItFails() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CommunicationManager comm = new CommunicationManager("127.0.0.1", server.getLocalPort(), 1L,
+					app().getGPSManager());
+			final List<CommunicationManager.CommunicationEventType> events = new CopyOnWriteArrayList<>();
+			comm.setCommEventListener((type, data) -> events.add(type));
+			server.accept().close();
+			until(() -> events.contains(CommunicationManager.CommunicationEventType.DISCONNECTED));
+			comm.write(Protocol.logout());
+			until(() -> events.contains(CommunicationManager.CommunicationEventType.ERROR_SENDING_DATA));
 		}
 	}
 }

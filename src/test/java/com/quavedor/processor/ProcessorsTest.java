@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class ProcessorsTest extends AppTest {
 
@@ -33,6 +34,8 @@ public class ProcessorsTest extends AppTest {
 		assertEquals("[CENTRO 5 1 2, NORTE 4 2 7]", shown.toString());
 		stats.process("0:SUR;1;1;1");
 		assertEquals("[SUR 1 1 1]", shown.toString());
+		stats.process("0:");
+		assertEquals("[]", shown.toString());
 	}
 
 	@Test
@@ -76,6 +79,19 @@ public class ProcessorsTest extends AppTest {
 		assertFalse(shift().debtor);
 		central().command("sanction 31536000");
 		until(() -> shift().debtor);
+	}
+
+	@Test
+	public void aSecondPenaltyReplacesTheRunningCountdown() throws Exception {
+		signedIn(5);
+		central().command("sanction 100");
+		until(() -> shift().remainingTime().endsWith(" 1 minutos 40 segundos"));
+		central().command("sanction 1");
+		until(() -> shift().remainingTime().endsWith(" 0 minutos 1 segundos"));
+		central().clearReceived();
+		idleFor(100000);
+		Thread.sleep(500);
+		assertEquals("[F]", central().received().stream().filter(c -> c.equals("F")).collect(Collectors.toList()).toString());
 	}
 
 	private void signedIn(int status) throws InterruptedException {
