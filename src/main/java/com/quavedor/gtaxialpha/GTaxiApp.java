@@ -117,14 +117,15 @@ public class GTaxiApp extends Application {
 		Map<String, File> externalLocations = ExternalStorage.getAllStorageLocations();
 		File sdCard = externalLocations.get("sdCard");
 		File externalSdCard = externalLocations.get("externalSdCard");
-		// An external SD card is preferred; the internal sdCard is only checked when no external
-		// card is reported, even if the external one lacks setup.xml.
+		// An external SD card is preferred; the internal sdCard is checked when no external card
+		// is reported or the external one lacks setup.xml.
 		if( externalSdCard != null){
 			File settingsDir = new File(externalSdCard.getAbsolutePath()+"/gea");
 			File settingsFile = new File(settingsDir, "setup.xml");
 			if (settingsFile.exists())
 				homeDirectory = externalSdCard.getAbsolutePath();
-		}else{
+		}
+		if( homeDirectory.length() == 0){
 			if( sdCard != null){
 				File settingsDir = new File(sdCard.getAbsolutePath()+"/gea");
 				File settingsFile = new File(settingsDir, "setup.xml");

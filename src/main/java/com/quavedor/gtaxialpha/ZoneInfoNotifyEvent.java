@@ -15,6 +15,7 @@ import com.quavedor.processor.ShiftHandlerProcessor;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ZoneInfoNotifyEvent implements EventNotify {
@@ -23,7 +24,7 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 	private final long NEXTTIME = 900000; // 15 min
 	private boolean fist_time_zone_calculator;
 
-	public List<Polygon> zones = new ArrayList<Polygon>();
+	public List<Polygon> zones = Collections.synchronizedList(new ArrayList<Polygon>());
 	private LonLat longitude_latitude;
 	private String current_zone = "ZONA GENÉRICA";
 	private String current_zone_id = "0";
@@ -122,7 +123,7 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 
 	private void load_zones() {
 		try {
-			// Zones load on a background thread into a plain ArrayList, so early GPS events may
+			// Zones load on a background thread into a synchronized list, so early GPS events may
 			// see an empty or partially filled list.
 			new Thread(new Runnable() {
 				public void run() {

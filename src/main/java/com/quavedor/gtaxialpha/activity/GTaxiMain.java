@@ -188,6 +188,8 @@ public class GTaxiMain extends Activity implements RestCallback,
 	protected void onDestroy() {
 		// Removiendo los objetos relacionados
 		Notifier.get_instance().removeObjectEvent(gTaximainListener);
+		// El dialogo de espera es de esta pantalla: una nueva crea el suyo
+		hideProgressDialog();
 		// Llamando el ONDestroy estandar
 		super.onDestroy();
 
@@ -425,6 +427,8 @@ public class GTaxiMain extends Activity implements RestCallback,
 			Downloader._instance.update(this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Como una descarga fallida
+			postExecute(false);
 		}
 	}
 
@@ -456,8 +460,8 @@ public class GTaxiMain extends Activity implements RestCallback,
 		} else {
 			textResponse = "No se encontro actualización disponible";
 			hideProgressDialog();
+			Toast.makeText(this, textResponse, Toast.LENGTH_LONG).show();
 		}
-		Toast.makeText(this, textResponse, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -74,6 +74,14 @@ public class LoginActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// the login frames stop reaching this screen
+		app.getProcManager().removeProcessor('b');
+		app.getProcManager().removeProcessor('a');
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_login, menu);
@@ -152,9 +160,8 @@ public class LoginActivity extends Activity implements
 
 		@Override
 		public void process(String dataContent) {
-			// pd is assigned only when credentials are sent, so this check relies on a login
-			// having been attempted first.
-			if (pd.isShowing()) {
+			// pd is assigned only when credentials are sent; a reply before any attempt has none.
+			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
 				handler.removeCallbacks(loginTimer);
 

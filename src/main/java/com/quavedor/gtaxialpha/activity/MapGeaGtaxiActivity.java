@@ -133,7 +133,7 @@ public class MapGeaGtaxiActivity extends MapGeaActivity {
 		zoomOutButton.setOnClickListener(zoomOutlistener);
 		mpCv.getMarkerView().updateNavMarkerLocation(pos,
 				getHeadingIcon(pos.getBearing()));
-		// The GPS listener is added here; nothing in this class removes it.
+		// The GPS listener is added here and removed in onDestroy.
 		Notifier.get_instance().addObjectEvent(gpsevent);
 	}
 
@@ -223,6 +223,7 @@ public class MapGeaGtaxiActivity extends MapGeaActivity {
 
 	@Override
 	protected void onDestroy() {
+		Notifier.get_instance().removeObjectEvent(gpsevent);
 		super.onDestroy();
 	}
 

@@ -32,6 +32,7 @@ public class NewServiceActivity extends Activity {
 	private String v_zone="";
 	private String v_address="";
 	public static boolean visible=false;
+	private volatile boolean destroyed=false;
 	
 	
 	// Button to confirm service
@@ -104,7 +105,8 @@ public class NewServiceActivity extends Activity {
 		String ref=v_address.substring(indexIN,v_address.length());
 		
 		addre=addre.trim();
-		if(addre.length()-1>0)
+		// the character before a parenthesised reference (its separator) is dropped
+		if(ref.length()>0 && addre.length()-1>0)
 			addre=addre.substring(0, addre.length()-1);
 		
 		address.setText(addre+" "+ref);
@@ -119,42 +121,44 @@ public class NewServiceActivity extends Activity {
 			zoneName.setText(v_zone);
 
 			SoundUtilities._instance.play(SoundUtilities.NEW_SERVICE_TONE);
-
-			new Thread(new Runnable() {
-
-				@Override
-				public void run() {
-
-					while (getServiceThreadCheck()) {
-
-						try {
-							counter++;
-							
-							if ((counter == 8) && !getClickConfirm()) {
-								GTaxiApp._instance.getCommMgr().write(
-										Protocol.accept_service_offer(v_serviceId,
-												0));
-								
-								finish();
-								break;
-								
-							} else if ((counter == 20) && getClickConfirm()){
-								finish();
-								break;
-							}
-
-							Thread.sleep(1000);
-							
-
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						
-					}
-
-				}
-			}).start();
 		}
+
+		// A recreated screen (e.g. rotated) runs its own timer on from the restored counter; the
+		// timer of the screen it replaces ends with that screen.
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				while (getServiceThreadCheck() && !destroyed) {
+
+					try {
+						counter++;
+						
+						if ((counter == 8) && !getClickConfirm()) {
+							GTaxiApp._instance.getCommMgr().write(
+									Protocol.accept_service_offer(v_serviceId,
+											0));
+							
+							finish();
+							break;
+							
+						} else if ((counter == 20) && getClickConfirm()){
+							finish();
+							break;
+						}
+
+						Thread.sleep(1000);
+						
+
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					
+				}
+
+			}
+		}).start();
 
 	}
 	public boolean getClickConfirm()
@@ -167,6 +171,7 @@ public class NewServiceActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		destroyed=true;
 		visible=false;
 		Notifier.get_instance().removeObjectEvent(nofification);
 		super.onDestroy();		

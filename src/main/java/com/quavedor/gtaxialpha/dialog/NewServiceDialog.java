@@ -48,8 +48,8 @@ public class NewServiceDialog extends Dialog {
 
     /**
      * Ticks about once per second. At tick 8, if the offer was not accepted, it sends a rejection
-     * (0) and dismisses. Once accepted, it dismisses at tick 30 if no close action came. The loop
-     * itself only ends when the flag is cleared.
+     * (0) and dismisses. Once accepted, it dismisses at tick 30 if no close action came. Either
+     * dismissal, or a close action, clears the flag that ends the loop.
      */
     private Runnable requestIncommingChecker =  new Runnable() {
         @Override
@@ -61,9 +61,11 @@ public class NewServiceDialog extends Dialog {
                     // accepted and unaccepted offers.
                     if (counter == 8 && closeButton.isClickable()) {
                         GTaxiApp._instance.getCommMgr().write(Protocol.accept_service_offer(serviceId, 0));
+                        serviceThreadCheck = false;
                         dismiss();
                     } else if (!closeButton.isClickable()) {
                         if (counter == 30) {
+                            serviceThreadCheck = false;
                             dismiss();
                         }
                     }
@@ -99,7 +101,7 @@ public class NewServiceDialog extends Dialog {
         this.serviceId = serviceId;
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        // The listener is registered here and never removed in this class.
+        // The listener is registered here and removed when the dialog is dismissed.
         Notifier.get_instance().addObjectEvent(nofification);
 
         setContentView(R.layout.dialog_newservice);
@@ -126,6 +128,12 @@ public class NewServiceDialog extends Dialog {
         // The checker starts after the views are bound, because it reads closeButton.
         TaskUtil.enqueTask(requestIncommingChecker);
         SoundUtilities._instance.play(SoundUtilities.NEW_SERVICE_TONE);
+    }
+
+    @Override
+    public void dismiss() {
+        Notifier.get_instance().removeObjectEvent(nofification);
+        super.dismiss();
     }
     /**
      * Disable the default behavior for the back button

@@ -55,4 +55,12 @@ public class LoginActivityTest extends AppTest {
 		idleFor(20000);
 		assertTrue(toasted("Se ha superado el tiempo de comprobación."));
 	}
+
+	@Test
+	public void aLoginReplyBeforeAnyAttemptIsOnlyShown() throws Exception {
+		open(LoginActivity.class);
+		assertTrue(central().awaitConnection(10000));
+		central().push("aAcceso denegado, usuario o clave incorrectos");
+		until(() -> toasted("Usuario Invalido Intente Nuevamente"));
+	}
 }

@@ -27,6 +27,8 @@ import com.quavedor.gtaxialpha.ProvisionedApp;
 import com.quavedor.gtaxialpha.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -179,10 +181,30 @@ public class MapGeaGtaxiActivityTest extends AppTest {
 		openMap();
 		int camera = icon(R.drawable.camera);
 		until(() -> draw() && shot.getPixel(44, 124) == camera);
-		draw();
-		assertNotEquals(camera, shot.getPixel(44, 124));
+		for (int frame = 0; frame < 5; frame++) { // the frames drawn within that second
+			draw();
+			assertNotEquals(camera, shot.getPixel(44, 124));
+		}
 		Thread.sleep(1000);
 		draw();
 		assertEquals(camera, shot.getPixel(44, 124));
+	}
+
+	@Test
+	public void aCameraAheadIsSeenWhenHeadingJustWestOfNorth() throws Exception {
+		app().fix(LON, LAT, 355, 0);
+		openMap();
+		int camera = icon(R.drawable.camera);
+		until(() -> draw() && shot.getPixel(44, 124) == camera);
+	}
+
+	@Test
+	public void aClosedMapNoLongerFollowsTheTaxi() throws Exception {
+		GTaxiMain main = signIn();
+		ActivityController<MapGeaGtaxiActivity> closed = Robolectric.buildActivity(MapGeaGtaxiActivity.class).setup();
+		closed.pause().stop().destroy();
+		app().fix(LON + 0.001, LAT, 0, 0);
+		until(() -> ((TextView) main.findViewById(R.id.postitionText)).getText().toString().equals("-74.0113,4.0101"));
+		assertEquals("-74.0123,4.0101", ((TextView) closed.get().findViewById(R.id.postitionText)).getText().toString());
 	}
 }

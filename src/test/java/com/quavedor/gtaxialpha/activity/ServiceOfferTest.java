@@ -31,12 +31,15 @@ import com.quavedor.util.SoundUtilities;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Service offers from the stand-in central: offer, acceptance, confirmation, voucher, cancellations. */
 public class ServiceOfferTest extends AppTest {
 	private static final String ADDRESS = "Calle 10 # 5-20,(Frente al parque)";
 	private GTaxiMain main;
+	/** The screen await opened last. */
+	private ActivityController<? extends Activity> shown;
 
 	/** Signs in (once), waits for the "not available" status, and has the central offer the service. */
 	private NewServiceActivity offer(String id) throws Exception {
@@ -60,7 +63,8 @@ public class ServiceOfferTest extends AppTest {
 		Intent[] intent = new Intent[1];
 		until(() -> (intent[0] = started(from)) != null);
 		assertEquals(screen.getName(), intent[0].getComponent().getClassName());
-		T opened = Robolectric.buildActivity(screen, intent[0]).setup().get();
+		shown = Robolectric.buildActivity(screen, intent[0]).setup();
+		T opened = screen.cast(shown.get());
 		idleFor(0);
 		return opened;
 	}
@@ -104,6 +108,16 @@ public class ServiceOfferTest extends AppTest {
 		until(offer::isFinishing);
 		assertTrue(System.currentTimeMillis() - start > 6500);
 		assertEquals("C4522:0", sent("C4522"));
+	}
+
+	@Test
+	public void aTurnedOfferIsStillRefusedOnceAfter8Seconds() throws Exception {
+		offer("4529");
+		shown.recreate();
+		NewServiceActivity again = (NewServiceActivity) shown.get();
+		until(again::isFinishing);
+		Thread.sleep(1500);
+		assertEquals(1, central().received().stream().filter(c -> c.equals("C4529:0")).count());
 	}
 
 	@Test
