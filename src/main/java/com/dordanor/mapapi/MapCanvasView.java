@@ -97,17 +97,19 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 			return true;
 		}
 
-		// Each scale callback moves a whole zoom level; factors at or below 1.0001, including
-		// exactly 1, zoom out.
+		// A zoom level doubles the scale: the factor builds up over the gesture's events until the
+		// fingers are twice or half as far apart, then moves one level and starts again.
 		public boolean onScale(ScaleGestureDetector scale) {
 
 			float sf = scale.getScaleFactor();
 			Log.d("ScaleTest", "factor="+sf);
 
-			if (sf > 1.0001){
+			if (sf >= 2){
 				zoomIn();
-			}else{
+			}else if (sf <= 0.5){
 				zoomOut();
+			}else{
+				return false; // not handled yet: the detector keeps measuring from the same span
 			}
 
 			return true; // We have handled the event, return true
@@ -467,9 +469,9 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 		setWillNotDraw(false); //Allows us to use invalidate() to call onDraw()
 
 		// surfaceDestroyed nulls the thread, so a recreated surface has to build a new one; a
-		// finished Thread cannot be restarted.
+		// finished Thread cannot be restarted. The map's position and layers stay as they are.
 		if(_thread == null){
-			loadSettings();
+			_thread = new SurfaceThread(this.getHolder(), this.getContext());
 		}
 		if (!_thread._run) {
 			_thread.setRunning(true);
@@ -566,7 +568,7 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	private class SurfaceThread extends Thread {
-		private boolean _run = false;
+		private volatile boolean _run = false;
 
 		private SurfaceHolder _surfaceHolder;
 

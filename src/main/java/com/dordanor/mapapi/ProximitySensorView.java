@@ -12,17 +12,17 @@ import com.dordanor.util.SensorType;
 import com.dordanor.util.Util;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jsqlite.Stmt;
 
 public class ProximitySensorView implements MapPaint {
 	private MapCanvasView mapCanvasView;
 	int level = 2;
-	Map<Integer, Long> penaltyIds = new HashMap<Integer, Long>();
+	Map<Integer, Long> penaltyIds = new ConcurrentHashMap<Integer, Long>();
 	private int currentID = -1;
 	private Bitmap sensorMarker = null;
 	private Bitmap sensorCameraMarker = null;
@@ -50,7 +50,7 @@ public class ProximitySensorView implements MapPaint {
 
 	@Override
 	public void onDraw(Canvas canvas, float rotation) {
-		// Draws the alert at most once per second until blinkCounter reaches maxBlickTime, then
+		// Draws the alert at most once per second until it was drawn maxBlickTime times, then
 		// clears it.
 		if (sensorMarker != null) {
 			if (blinkCounter < maxBlickTime) {
@@ -58,10 +58,10 @@ public class ProximitySensorView implements MapPaint {
 				if (nextTimeTopaint < currTime) {
 					nextTimeTopaint = currTime + 1000;
 					canvas.drawBitmap(sensorMarker, 20, 100, paint);
+					blinkCounter++;
 				}
 			} else
 				sensorMarker = null;
-			blinkCounter++;
 			// Requests another frame so the blink keeps advancing while an alert is set.
 			mapCanvasView.invalidate();
 		}
@@ -91,15 +91,16 @@ public class ProximitySensorView implements MapPaint {
 					// Skips the query when the position is still within range 8 of the last stored
 					// point, as checked by Util.checkIsIn.
 					if (!Util.checkIsIn(currentLonLat, lonlat, 8)) {
+						currentLonLat = lonlat;
 						String strIds = getPenalizedIds();
 
 						// Looks for the nearest camera row within distance 0.002 whose azimuth
-						// lies within 15 degrees either side of the heading, excluding penalized
-						// ids.
+						// lies within 15 degrees either side of the heading (across north too),
+						// excluding penalized ids.
 						String strSQL = String
 								.format(Locale.US,
-										"select id,type, vel_max, distance(GeomFromText('%s'),Geometry)as dist from camara where dist < 0.002 and azimuth <%f and azimuth >%f %s order by dist asc",
-										lonlat.toWKTString(), heading + 15,heading - 15, strIds);
+										"select id,type, vel_max, distance(GeomFromText('%s'),Geometry)as dist from camara where dist < 0.002 and min(abs(azimuth - %f), 360 - abs(azimuth - %f)) < 15 %s order by dist asc",
+										lonlat.toWKTString(), heading, heading, strIds);
 
 						Log.i("ProximitySensorView", "proximity: " + strSQL);
 
@@ -195,9 +196,10 @@ public class ProximitySensorView implements MapPaint {
 	}
 
 	/**
-	 * Iterates over a copy of the keys so entries can be removed from the map during the loop.
+	 * Iterates over a copy of the keys so entries can be removed from the map during the loop;
+	 * one thread at a time, as each position update runs on its own.
 	 */
-	private void releasePenalizedIds() {
+	private synchronized void releasePenalizedIds() {
 		if (penaltyIds.size() <= 0)
 			return;
 		List<Integer> keys = new ArrayList<Integer>(penaltyIds.keySet());

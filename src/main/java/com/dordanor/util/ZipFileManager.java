@@ -262,6 +262,9 @@ public class ZipFileManager {
 	 */
 	public InputStream getFile(int z, String filename) throws IOException {
 		InputStream inputsStream = null;
+		// a zip that could not be read when the manager was built has no tree to look in
+		if (root == null)
+			throw new IOException("No folders read from the zip for " + filename);
 
 		List<String> fullpath = root.listChildrenFullPath(String.valueOf(z));
 

@@ -2,10 +2,14 @@ package com.dordanor.mapapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dordanor.util.LonLat;
@@ -67,5 +71,45 @@ public class MapCanvasViewTest extends AppTest {
 		assertEquals(17, envelopeZoom(0.002));
 		assertEquals(16, envelopeZoom(0.005));
 		assertEquals(13, envelopeZoom(0.1));
+	}
+
+	@Test
+	public void aRecreatedSurfaceKeepsThePositionAndTheLayers() {
+		MarkerView markers = map.getMarkerView();
+		double x = map.getcP().getX(), y = map.getcP().getY();
+		map.surfaceDestroyed(map.getHolder()); // the app goes to the background
+		map.surfaceCreated(map.getHolder()); // and comes back
+		map.surfaceDestroyed(map.getHolder());
+		assertSame(markers, map.getMarkerView());
+		assertEquals(x, map.getcP().getX(), 0);
+		assertEquals(y, map.getcP().getY(), 0);
+	}
+
+	/** A touch event of two fingers (one for ACTION_DOWN and ACTION_UP) span pixels apart across the middle. */
+	private void touch(int action, float span) {
+		int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = 160 + (i == 0 ? -span : span) / 2;
+			at[i].y = 166;
+		}
+		long t = SystemClock.uptimeMillis();
+		map.onTouchEvent(MotionEvent.obtain(t, t, action, count, fingers, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+	}
+
+	@Test
+	public void aPinchToHalfTheSpanZoomsOutOneLevel() {
+		touch(MotionEvent.ACTION_DOWN, 400);
+		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400);
+		for (float span = 380; span >= 180; span -= 20)
+			touch(MotionEvent.ACTION_MOVE, span);
+		touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 180);
+		touch(MotionEvent.ACTION_UP, 180);
+		assertEquals(16, MapConfig.getInstance().getZoom());
 	}
 }

@@ -260,6 +260,7 @@ public LonLat find_address(String address) {
 	}
 	
 	public List<Marker> find_pois(LonLat lonlat, String category) {		
+		showDistance = true;
 		// Double quotes inside the category are doubled so it can sit in a quoted literal.
 		String subquery = "select type from poi_type where categoria = \"" + (category == null ? null : category.replace("\"", "\"\"")) + "\"";			
 		
@@ -299,7 +300,8 @@ public LonLat find_address(String address) {
 	
 	public List<Marker> find_pois(LonLat lonlat, List<Integer> checks, String category, String name) {
 		String sql = "";
-		// Sets the shared showDistance field, which the single-argument find_pois also reads.
+		// Sets the shared showDistance field, which the two-argument find_pois also reads and sets
+		// for its own call.
 		showDistance = true;
 		// Exactly one of checks or category must be given; with both or neither, sql stays empty
 		// and null is returned.

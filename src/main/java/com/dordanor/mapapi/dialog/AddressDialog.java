@@ -43,8 +43,10 @@ public class AddressDialog extends Dialog {
     	
     	public void handleMessage(Message inputMessage) {
     		galleryView.removeAllViews();
-    		for (int i=0; i< addressItems.size(); i++) {
-    			galleryView.addView(getView(addressItems.get(i), i));
+    		// read once: a lookup may replace the list while the rows are built
+    		List<String> items = addressItems;
+    		for (int i=0; i< items.size(); i++) {
+    			galleryView.addView(getView(items.get(i), i));
     		}
     	}
     };
