@@ -183,8 +183,8 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 
 		getHolder().addCallback(this);
 
-		// Guards against building a second render thread, route view and marker view when the
-		// surface is recreated.
+		// The render thread, route view and marker view are built once; a recreated surface only
+		// gets a new render thread (surfaceCreated).
 		if (_thread == null) {
 			// create the render thread
 			_thread = new SurfaceThread(this.getHolder(), this.getContext());

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 public class ProcessorsTest extends AppTest {
 
@@ -91,7 +90,7 @@ public class ProcessorsTest extends AppTest {
 		central().clearReceived();
 		idleFor(100000);
 		Thread.sleep(500);
-		assertEquals("[F]", central().received().stream().filter(c -> c.equals("F")).collect(Collectors.toList()).toString());
+		assertEquals(1, central().received().stream().filter("F"::equals).count());
 	}
 
 	private void signedIn(int status) throws InterruptedException {
