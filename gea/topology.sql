@@ -5,7 +5,7 @@ SELECT InitSpatialMetadata(1, 'NONE');
 SELECT InsertEpsgSrid(4326);
 SELECT InsertEpsgSrid(26986);
 
--- Street crossings; the first column is the node id that nearest_edge reads and network_net routes by.
+-- Street crossings; the first column is the node id that nearest_node reads and network_net routes by.
 CREATE TABLE nodes (node_id INTEGER PRIMARY KEY);
 SELECT AddGeometryColumn('nodes', 'geometry', 4326, 'POINT', 'XY');
 -- Calle 2 (lat 4.0091) to Calle 5 (lat 4.0115); Carrera 4 (lon -74.0131), 5 (-74.0123), 6 (-74.0115).

@@ -165,10 +165,10 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 	public MarkerView getMarkerView() {
 		return markerview;
 	}
-	public Vector getPxyO(){
+	public Vector getCenterTile(){
 		return this.centerTile;
 	}
-	public Vector getcP(){
+	public Vector getCanvasPos(){
 		return this.canvasPos;
 	}
 
@@ -226,7 +226,7 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 	public void zoom(int zoom_level){
 		if (zoom_level >= minZoomLevel && zoom_level <= maxZoomLevel){
 
-			MapConfig.getInstance().getQuadTree().clear();
+			MapConfig.getInstance().getTileCache().clear();
 
 			// Re-centres on the current view centre, so zooming keeps the visible middle in place.
 			initialize(getBoundingBoxCenter(), zoom_level);
@@ -421,11 +421,11 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 
 	protected void render(Canvas g, List<XY<Integer>> tileLimits) {
 
-		TileCache qtree =  MapConfig.getInstance().getQuadTree();
+		TileCache tileCache =  MapConfig.getInstance().getTileCache();
 
-		if (qtree != null){
-			// first flush qtree of out of bounds tiles
-			qtree.flush(tileLimits, MapConfig.getInstance().getZoom());
+		if (tileCache != null){
+			// first flush tileCache of out of bounds tiles
+			tileCache.flush(tileLimits, MapConfig.getInstance().getZoom());
 			// The upper limits are exclusive. Each tile is 256 pixels, placed relative to
 			// originTile.
 			for (int y = tileLimits.get(0).getY(); y < tileLimits.get(1).getY(); y++) {
@@ -437,12 +437,12 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 
 					// On a miss the tile is loaded and cached; if caching throws, the loaded image
 					// is still drawn for this frame.
-					TileImage image = (TileImage) qtree.get(x, y, null);
+					TileImage image = (TileImage) tileCache.get(x, y, null);
 
 					if (image == null) {
 						image = tileFactory.getImageFromPosition(MapConfig.getInstance().getZoom(), x, y);
 						try {
-							qtree.set(x, y, image);
+							tileCache.set(x, y, image);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -112,7 +112,7 @@ public class MarkerView implements MapPaint {
 
 				// Marker offset in pixels from the map origin, before rotation.
 				Vector marker_pos = mapView.getTileXY(marker)
-						.sub(mapView.getPxyO());
+						.sub(mapView.getCenterTile());
 
 				//si el marcador se pinta en pivot no se necesita rotar
 				float x ;
@@ -121,12 +121,12 @@ public class MarkerView implements MapPaint {
 				// 90 degrees an offset (10, 0) becomes (0, 10).
 				if (!marker.isPivot()) {
 					double rotRadians = Math.toRadians(rotation);
-					Vector Csp = mapView.getcP();
-					x = (float) (Csp.getX() + marker_pos.getX()*Math.cos(rotRadians) - marker_pos.getY()*Math.sin(rotRadians));
-					y = (float) (Csp.getY() + marker_pos.getX()*Math.sin(rotRadians) + marker_pos.getY()*Math.cos(rotRadians));
+					Vector canvasPos = mapView.getCanvasPos();
+					x = (float) (canvasPos.getX() + marker_pos.getX()*Math.cos(rotRadians) - marker_pos.getY()*Math.sin(rotRadians));
+					y = (float) (canvasPos.getY() + marker_pos.getX()*Math.sin(rotRadians) + marker_pos.getY()*Math.cos(rotRadians));
 				} else {
-					x = (float) (mapView.getcP().getX() + marker_pos.getX());
-					y = (float) (mapView.getcP().getY() + marker_pos.getY());
+					x = (float) (mapView.getCanvasPos().getX() + marker_pos.getX());
+					y = (float) (mapView.getCanvasPos().getY() + marker_pos.getY());
 				}
 
 				// Icons are centred on the point; markers without an icon get concentric circles

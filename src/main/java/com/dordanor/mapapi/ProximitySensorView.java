@@ -30,7 +30,7 @@ public class ProximitySensorView implements MapPaint {
 
 	private Paint paint = new Paint();
 	private long nextTimeTopaint = 0;
-	private int maxBlickTime = 5;
+	private int maxBlinkCount = 5;
 	private int blinkCounter = 0;
 	String type = "";
 	double velMax = 0;
@@ -50,10 +50,10 @@ public class ProximitySensorView implements MapPaint {
 
 	@Override
 	public void onDraw(Canvas canvas, float rotation) {
-		// Draws the alert at most once per second until it was drawn maxBlickTime times, then
+		// Draws the alert at most once per second until it was drawn maxBlinkCount times, then
 		// clears it.
 		if (sensorMarker != null) {
-			if (blinkCounter < maxBlickTime) {
+			if (blinkCounter < maxBlinkCount) {
 				long currTime = System.currentTimeMillis();
 				if (nextTimeTopaint < currTime) {
 					nextTimeTopaint = currTime + 1000;

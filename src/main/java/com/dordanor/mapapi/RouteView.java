@@ -56,11 +56,11 @@ public class RouteView implements MapPaint{
 
 				for(int z = 0; z < line.getVertices().size() ; z++)
 				{
-					Vector xy = mapView.getTileXY(line.getVertices().get(z)).sub(mapView.getPxyO());
+					Vector xy = mapView.getTileXY(line.getVertices().get(z)).sub(mapView.getCenterTile());
 
 					// Route points are not rotated, unlike non-pivot markers.
-					float x = (float)(mapView.getcP().getX() + xy.getX());
-					float y = (float)(mapView.getcP().getY() + xy.getY());	
+					float x = (float)(mapView.getCanvasPos().getX() + xy.getX());
+					float y = (float)(mapView.getCanvasPos().getY() + xy.getY());	
 
 					if (z == 0)
 						path.moveTo(x, y);

@@ -81,15 +81,15 @@ public class TileImage extends ImageCanvas {
 					}
 				};
 
-				File[] infodirArray = dir.listFiles(filter);
+				File[] subdirs = dir.listFiles(filter);
 
-				if (infodirArray != null && infodirArray.length > 0) {
-					for (File dircc  : infodirArray) {
+				if (subdirs != null && subdirs.length > 0) {
+					for (File subdir  : subdirs) {
 						Log.i("MapApi", " map_navigator.map_api.Map.shouldStop: " );
 						if (MapCanvasView.shouldStop) 
 								return null;
 						
-						String candidate = dircc.getPath()+"/"+filename;
+						String candidate = subdir.getPath()+"/"+filename;
 						if (new File(candidate).exists()) {
 							return candidate;				
 						}

@@ -19,7 +19,7 @@ public class MapConfig {
 	private double bitmap_origin;
 	private double pixel_per_degree;
 	private double pixel_per_radian;
-	private TileCache quadTree = new TileCache();
+	private TileCache tileCache = new TileCache();
 
 	private MapConfig() {
 		setZoom(17);
@@ -70,7 +70,7 @@ public class MapConfig {
 		return pixel_per_radian;
 	}
 
-	public TileCache getQuadTree() {
-		return quadTree;
+	public TileCache getTileCache() {
+		return tileCache;
 	}
 }

@@ -51,13 +51,13 @@ public class Util {
 	 *            punto de origen
 	 * @param to
 	 *            punto de destino
-	 * @param elerance
+	 * @param tolerance
 	 *            nivel de tolerancia en metros
 	 * @return
 	 */
 	public static boolean checkIsIn(LonLat from, LonLat to,
-			double elerance) {
-		return from != null && to != null && DistanceInMeters(from, to) < elerance;
+			double tolerance) {
+		return from != null && to != null && DistanceInMeters(from, to) < tolerance;
 	}
 
 }

@@ -89,15 +89,15 @@ public class Downloader {
 			mc.add(byteMsgConverter);
 			restTemplate.setMessageConverters(mc);
 			
-			ByteArrayInputStream fos = null;
+			ByteArrayInputStream versionStream = null;
 			BufferedReader buff = null;
 			try {
 
 				byte[] versionArray = restTemplate.getForObject(urlVersion,
 						byte[].class);
-				fos = new ByteArrayInputStream(versionArray);
+				versionStream = new ByteArrayInputStream(versionArray);
 
-				buff = new BufferedReader(new InputStreamReader(fos));
+				buff = new BufferedReader(new InputStreamReader(versionStream));
 
 				String line = "";
 				while ((line = buff.readLine()) != null) {
@@ -108,7 +108,7 @@ public class Downloader {
 						String versionNumber = versionArr[1];
 						String versionNumberLocal = GTaxiApp._instance.getInfo().versionName;
 						if (!versionNumber.equals(versionNumberLocal)) {
-							FileOutputStream fos1 = null;
+							FileOutputStream apkOut = null;
 							try {
 								byte[] apkfile = restTemplate.getForObject(urlApk,
 										byte[].class);
@@ -122,14 +122,14 @@ public class Downloader {
 									outputFile.delete();
 								}
 								Log.i("fileApk", apkfile.toString());
-								fos1 = new FileOutputStream(outputFile);
-								fos1.write(apkfile);
+								apkOut = new FileOutputStream(outputFile);
+								apkOut.write(apkfile);
 								return true;
 							} catch (Exception e) {
 								e.printStackTrace();
 								return false;
 							} finally {
-								Utils.close(fos1);
+								Utils.close(apkOut);
 							}
 						} else {
 							return false;
@@ -141,7 +141,7 @@ public class Downloader {
 				return false;
 			} finally {
 				
-				Utils.close(fos, buff);
+				Utils.close(versionStream, buff);
 			}
 
 			// no appversion line: no update

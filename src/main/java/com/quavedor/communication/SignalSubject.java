@@ -9,7 +9,7 @@ import java.util.List;
 public class SignalSubject
 {
 	private boolean signal = true;
-	private List<SignalObserver> signalList = new ArrayList<SignalObserver>();
+	private List<SignalObserver> observers = new ArrayList<SignalObserver>();
 	
 	public SignalSubject()
 	{
@@ -18,12 +18,12 @@ public class SignalSubject
 	
 	public void addObservable(SignalObserver so)
 	{
-		signalList.add(so);
+		observers.add(so);
 	}
 	
 	public void removeObservable(SignalObserver so)
 	{
-		signalList.remove(so);
+		observers.remove(so);
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class SignalSubject
 	 */
 	private void notifyObject()
 	{
-		for (SignalObserver ob: signalList) 
+		for (SignalObserver ob: observers) 
 		{
 			ob.updateSignal(this);
 		}

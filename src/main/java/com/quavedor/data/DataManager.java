@@ -840,11 +840,11 @@ public class DataManager {
 
 
     /**
-     * Stores one control-centre message and evicts the row with the smallest id once _total_msgs
+     * Stores one control-centre message and evicts the row with the smallest id once max_msgs
      * rows exist. QMsgControlCenter lists them newest first by id.
      */
     public int IMsgControlCenter(String agent_id, String agent_username,
-                                 String message, int _total_msgs)
+                                 String message, int max_msgs)
     {
         Cursor sqlCeDr = null;
         int response;
@@ -867,7 +867,7 @@ public class DataManager {
                     int first_msg = sqlCeDr.getInt(1);
 
                     // Once the limit is reached, the oldest message makes room for the new one
-                    if(total_msgs >= _total_msgs)
+                    if(total_msgs >= max_msgs)
                     {
                         dbHelper.delete("mensajes_centro_control", "id = ?", new String[] { String.valueOf(first_msg)});
                         ContentValues values = new ContentValues();
@@ -916,10 +916,10 @@ public class DataManager {
 
 
     /**
-     * Adds one SMS row and keeps the table near _total_msgs by evicting the row with the smallest
+     * Adds one SMS row and keeps the table near max_msgs by evicting the row with the smallest
      * id. Returns INSERT_OK on success and PROCESS_FAILED on any exception.
      */
-    public int IMsgSMS(String number, String message, int _total_msgs)
+    public int IMsgSMS(String number, String message, int max_msgs)
     {
         Cursor sqlCeDr = null;
         int response;
@@ -936,7 +936,7 @@ public class DataManager {
                     int first_msg = sqlCeDr.getInt(1);
 
                     // Once the limit is reached, the oldest message makes room for the new one
-                    if(total_msgs >= _total_msgs)
+                    if(total_msgs >= max_msgs)
                     {
                         dbHelper.delete("mensajes_sms", "id = ?", new String[] { String.valueOf(first_msg)});
                         ContentValues values = new ContentValues();

@@ -6,10 +6,10 @@ public class PredefMessages
 	private String messages;
 	
 	
-	public PredefMessages(String vehicleId, String GTaxiMessages)
+	public PredefMessages(String vehicleId, String messages)
 	{
 		this.vehicleId = vehicleId;
-		this.messages = GTaxiMessages;
+		this.messages = messages;
 	}
 	
 	public String getVehicleId()
@@ -27,9 +27,9 @@ public class PredefMessages
 		return this.messages;
 	}
 	
-	public void setMessage(String GTaxiMessages)
+	public void setMessage(String messages)
 	{
-		this.messages = GTaxiMessages;
+		this.messages = messages;
 	}
 	
 	

@@ -59,9 +59,9 @@ public class Topology {
 	}
 
 	/**
-	 * @return nearest edge id, or -1 if none was found
+	 * @return nearest node id, or -1 if none was found
 	 */
-	public int nearest_edge(LonLat lon_lat) {
+	public int nearest_node(LonLat lon_lat) {
 		String sql;
 		QueryProcessor<Integer> qp;
 		sql = String
@@ -183,16 +183,16 @@ public class Topology {
 	 * row for that pair; null is returned if either snap fails or no row exists.
 	 */
 	public MapGeometry find_route(LonLat from, LonLat to) {
-		int edge_from, edge_to;
+		int node_from, node_to;
 		MapGeometry geometry = null;
-		edge_from = nearest_edge(from);
-		edge_to = nearest_edge(to);
+		node_from = nearest_node(from);
+		node_to = nearest_node(to);
 
-		if (edge_from > -1 && edge_to > -1) {
+		if (node_from > -1 && node_to > -1) {
 			String sql = String
 					.format(
 							"SELECT asText(geometry) FROM network_net where NodeFrom = %d AND NodeTo = %d",
-							edge_from, edge_to);
+							node_from, node_to);
 
 			QueryProcessor<MapGeometry> qp = new QueryProcessor<MapGeometry>(
 					null) {

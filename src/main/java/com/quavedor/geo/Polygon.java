@@ -23,17 +23,17 @@ public class Polygon {
      */
     private List<LonLat> load_zone(String zone)
     {
-        List<LonLat> verticesgon = new ArrayList<LonLat>();
+        List<LonLat> vertexList = new ArrayList<LonLat>();
         
         String lon_lat[];
         lon_lat = zone.split(",");
         for(int w = 0; w < lon_lat.length; w++)
         {
            String s_lon_lat[] = lon_lat[w].split(" ");
-           verticesgon.add(new LonLat(Double.parseDouble(s_lon_lat[0]), Double.parseDouble(s_lon_lat[1])));
+           vertexList.add(new LonLat(Double.parseDouble(s_lon_lat[0]), Double.parseDouble(s_lon_lat[1])));
         }
         
-        return verticesgon;
+        return vertexList;
     }
     
     /**
@@ -52,22 +52,22 @@ public class Polygon {
             // the first is tested too.
             for (int i = 0; i < vertices.size(); i++) {
                 LonLat newPoint = new LonLat(vertices.get(i).getX(), vertices.get(i).getY());
-                LonLat oldRelativeToNew;
-                LonLat newRelativeToOld;
+                LonLat leftPoint;
+                LonLat rightPoint;
                 if (newPoint.getX() > oldPoint.getX()) {
-                    oldRelativeToNew = oldPoint;
-                    newRelativeToOld = newPoint;
+                    leftPoint = oldPoint;
+                    rightPoint = newPoint;
                 }
                 else {
-                    oldRelativeToNew = newPoint;
-                    newRelativeToOld = oldPoint;
+                    leftPoint = newPoint;
+                    rightPoint = oldPoint;
                 }
 
                 // The mixed < and <= counts a vertex shared by two edges exactly once, and the
                 // edge ends are ordered by x so the cross-product sign test is consistent.
                 if ((newPoint.getX() < p.getX()) == (p.getX() <= oldPoint.getX())
-                  && ((double)p.getY() - (double)oldRelativeToNew.getY())*(double)(newRelativeToOld.getX() - oldRelativeToNew.getX()) 
-                      < ((double)newRelativeToOld.getY() - (double)oldRelativeToNew.getY())*(double)(p.getX() - oldRelativeToNew.getX()))
+                  && (p.getY() - leftPoint.getY())*(rightPoint.getX() - leftPoint.getX()) 
+                      < (rightPoint.getY() - leftPoint.getY())*(p.getX() - leftPoint.getX()))
                 {
                     inside = !inside;
                 }

@@ -66,7 +66,7 @@ public class GTaxiApp extends Application {
 	private SessionHeartBeat sesionHB;
 	private Topology topology;
 	private TextToSpeech ttsPlayer = null;
-	private boolean newServiceActivity = false;
+	private boolean serviceIncomingVisible = false;
 
 	/**
 	 * Default listener that ignores every event and always reports itself visible.
@@ -242,10 +242,10 @@ public class GTaxiApp extends Application {
 		this.sesionHB = sesionHB;
 	}
 	public boolean getServiceIncomingIsVisible(){
-		return newServiceActivity;
+		return serviceIncomingVisible;
 	}
 	public void setServiceIncomingIsVisible(boolean status){
-		newServiceActivity = status;
+		serviceIncomingVisible = status;
 	}
 	public TextToSpeech getTtsPlayer() {
 		return ttsPlayer;

@@ -28,7 +28,7 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 	private LonLat longitude_latitude;
 	private String current_zone = "ZONA GENÉRICA";
 	private String current_zone_id = "0";
-	long currtime = 0;
+	long nextZoneCheckTime = 0;
 
 	private String zone_id = "-1";
 	private String zone_name = null;
@@ -53,9 +53,9 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 				longitude_latitude = new LonLat(position.getLongitude(),
 						position.getLatitude());
 
-				// currtime doubles as a throttle: zero forces a recalculation, and after a zone
+				// nextZoneCheckTime doubles as a throttle: zero forces a recalculation, and after a zone
 				// report it blocks recalculation for 15 minutes unless a RESPONSEZONE resets it.
-				if (currtime < System.currentTimeMillis()) {
+				if (nextZoneCheckTime < System.currentTimeMillis()) {
 					// Points outside every polygon fall back to the generic zone with id "0"; the
 					// first matching polygon wins.
 					current_zone = "ZONA GENÉRICA";
@@ -72,7 +72,7 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 				}
 
 				if (SessionInfo.user_status == 2) {
-					if (currtime < System.currentTimeMillis()) {
+					if (nextZoneCheckTime < System.currentTimeMillis()) {
 						// zone_id starts at "-1", so the first computed zone always differs and is
 						// reported.
 						if (!zone_id.equals(current_zone_id)) {
@@ -88,7 +88,7 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 											longitude_latitude.getY())));
 							// Only a RESPONSEZONE clears this deadline early; otherwise the next
 							// report waits 15 minutes (900000 ms).
-							currtime = System.currentTimeMillis() + NEXTTIME;
+							nextZoneCheckTime = System.currentTimeMillis() + NEXTTIME;
 
 						} else if (!current_zone.equals(zone_name)) {
 							// if the property is in a differend previus zone_name update the UI
@@ -117,7 +117,7 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 			}
 			// Reset on any response, accepted or not, so the next GPS fix recalculates and can
 			// report again.
-			currtime = 0;
+			nextZoneCheckTime = 0;
 		}
 	}
 

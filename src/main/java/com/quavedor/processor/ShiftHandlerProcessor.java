@@ -279,26 +279,26 @@ public class ShiftHandlerProcessor implements FrameProcessor {
         }
     }
 
-    private PenalizeTimeListener penalizeTRemainingimeListener;
+    private PenalizeTimeListener penalizeTimeListener;
 
     public interface PenalizeTimeListener {
         public void onPenalizeTimeListener(String remainingTime);
     }
 
-    public void setPenalizeTRemainingimeListener(PenalizeTimeListener penalizeTRemainingimeListener) {
-        this.penalizeTRemainingimeListener = penalizeTRemainingimeListener;
+    public void setPenalizeTimeListener(PenalizeTimeListener penalizeTimeListener) {
+        this.penalizeTimeListener = penalizeTimeListener;
     }
 
 
     String remainingTime = "";
 
-    private void setPenalizedTimer(long timePenlizd) {
+    private void setPenalizedTimer(long penaltySeconds) {
         // a new penalty replaces a running countdown
         destroyPenalizedTimer();
         // penalties of a year or more mark the driver as debtor instead
-        if (timePenlizd >= 0 && timePenlizd < (60l * 60l * 24l * 365l)) {
+        if (penaltySeconds >= 0 && penaltySeconds < (60l * 60l * 24l * 365l)) {
             // Ticks every second; e.g. 90061 seconds shows "1 días 1 horas 1 minutos 1 segundos".
-            penalizedCountDownTimer = new CountDownTimer(timePenlizd * 1000, 1000) {
+            penalizedCountDownTimer = new CountDownTimer(penaltySeconds * 1000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -307,9 +307,9 @@ public class ShiftHandlerProcessor implements FrameProcessor {
 
                     remainingTime = differenceDays + " días " + outFormat.format(src);
 
-                    if (penalizeTRemainingimeListener != null) {
+                    if (penalizeTimeListener != null) {
 
-                        penalizeTRemainingimeListener.onPenalizeTimeListener(remainingTime);
+                        penalizeTimeListener.onPenalizeTimeListener(remainingTime);
                     }
                 }
 

@@ -17,7 +17,7 @@ public class SessionHeartBeat
 	//Ultima longitud y latitud recibida
 	private LonLat longitude_latitude = null;
 	//Longitud y latitud previa al actual
-	private LonLat currntLongitude_latitude = null;
+	private LonLat previousLongitude_latitude = null;
 	
 	//ultima zona detectada en la aplicacion
 	private String current_zone = "";
@@ -35,11 +35,11 @@ public class SessionHeartBeat
 				if (longitude_latitude != null) {
 					// The first fix after startup only records the position; a heartbeat is sent
 					// from the second tick onward.
-					if (currntLongitude_latitude != null) {
-						currntLongitude_latitude = longitude_latitude;
+					if (previousLongitude_latitude != null) {
+						previousLongitude_latitude = longitude_latitude;
 						commMgr.write(Protocol.session_heart_beat());
 					}else{
-						currntLongitude_latitude = longitude_latitude;
+						previousLongitude_latitude = longitude_latitude;
 					}
 				} else {
 					// With no position ever reported, a heartbeat is sent on every tick.

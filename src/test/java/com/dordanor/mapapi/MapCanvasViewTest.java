@@ -76,13 +76,13 @@ public class MapCanvasViewTest extends AppTest {
 	@Test
 	public void aRecreatedSurfaceKeepsThePositionAndTheLayers() {
 		MarkerView markers = map.getMarkerView();
-		double x = map.getcP().getX(), y = map.getcP().getY();
+		double x = map.getCanvasPos().getX(), y = map.getCanvasPos().getY();
 		map.surfaceDestroyed(map.getHolder()); // the app goes to the background
 		map.surfaceCreated(map.getHolder()); // and comes back
 		map.surfaceDestroyed(map.getHolder());
 		assertSame(markers, map.getMarkerView());
-		assertEquals(x, map.getcP().getX(), 0);
-		assertEquals(y, map.getcP().getY(), 0);
+		assertEquals(x, map.getCanvasPos().getX(), 0);
+		assertEquals(y, map.getCanvasPos().getY(), 0);
 	}
 
 	/** A touch event of two fingers (one for ACTION_DOWN and ACTION_UP) span pixels apart across the middle. */

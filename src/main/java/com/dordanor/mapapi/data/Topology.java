@@ -90,7 +90,7 @@ public class Topology {
 		super.finalize();
 	}
 	
-	public int nearest_edge(LonLat lon_lat){		
+	public int nearest_node(LonLat lon_lat){		
 		//Encuentra el nodo más cercano
 		
 		String sql = String.format(Locale.US, "select " +
@@ -227,15 +227,15 @@ public LonLat find_address(String address) {
 	}
 	
 	public MapGeometry find_route(LonLat from, LonLat to){
-		int edge_from = nearest_edge(from);
-		int edge_to = nearest_edge(to);
+		int node_from = nearest_node(from);
+		int node_to = nearest_node(to);
 		MapGeometry geometry = null;
 		
 		// Both ends must have a node; otherwise the result is null and no query runs.
-		if( edge_from > -1 && edge_to > -1 ) {
+		if( node_from > -1 && node_to > -1 ) {
 			Locale.getAvailableLocales();
 			// Locale.US keeps the ids in plain digits, whatever the device locale.
-			String sql = String.format(Locale.US, "SELECT asText( geometry ) FROM network_net where NodeFrom = %d AND NodeTo = %d", edge_from, edge_to);			
+			String sql = String.format(Locale.US, "SELECT asText( geometry ) FROM network_net where NodeFrom = %d AND NodeTo = %d", node_from, node_to);			
 			QueryProcessor<MapGeometry> qp = new QueryProcessor<MapGeometry>(null) {
 
 				@Override

@@ -327,7 +327,7 @@ public class GTaxiMain extends Activity implements RestCallback,
 				dialog.setMessage("USTED HA SIDO SANCIONADO POR UN PERIODO DE:\n"
 						+ proc.remainingTime());
 				if (!proc.debtor) {
-					proc.setPenalizeTRemainingimeListener(new ShiftHandlerProcessor.PenalizeTimeListener() {
+					proc.setPenalizeTimeListener(new ShiftHandlerProcessor.PenalizeTimeListener() {
 
 						@Override
 						public void onPenalizeTimeListener(
@@ -344,7 +344,7 @@ public class GTaxiMain extends Activity implements RestCallback,
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						proc.setPenalizeTRemainingimeListener(null);
+						proc.setPenalizeTimeListener(null);
 					}
 				});
 				dialog.show();

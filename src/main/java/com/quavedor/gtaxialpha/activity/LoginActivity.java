@@ -191,10 +191,10 @@ public class LoginActivity extends Activity implements
 					}
 				}, 1500l);
 				// Field 0 is passed as both of the first two Driver arguments.
-				Driver driver1 = new Driver(parameters[0], parameters[0],
+				Driver driver = new Driver(parameters[0], parameters[0],
 						parameters[1], parameters[2], parameters[3],
 						parameters[4]);
-				DataManager.getInstance().IDrivers(driver1);
+				DataManager.getInstance().IDrivers(driver);
 			}
 		}
 	};

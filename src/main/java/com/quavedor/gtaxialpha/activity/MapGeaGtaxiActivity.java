@@ -96,7 +96,7 @@ public class MapGeaGtaxiActivity extends MapGeaActivity {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		height = displaymetrics.heightPixels;
-		wwidth = displaymetrics.widthPixels;
+		width = displaymetrics.widthPixels;
 		 mapCanvas = (RelativeLayout)findViewById(R.id.MapCanvas);
 		 mpCv = (MapCanvasView)mapCanvas.findViewById(R.id.mapCanvasView1);
 		menuMapTableLayout = (TableLayout) findViewById(R.id.menuMapTable);
@@ -158,15 +158,15 @@ public class MapGeaGtaxiActivity extends MapGeaActivity {
 		@Override
 		public void onClick(View arg0) {
 			Location pos = app.getGPSManager().getCurrentLocation();
-			AddressDialog posDialog = new AddressDialog(
+			AddressDialog addressDialog = new AddressDialog(
 					MapGeaGtaxiActivity.this, mpCv, new LonLat(
 							pos.getLongitude(), pos.getLatitude()));
-			posDialog.getWindow().setLayout(
+			addressDialog.getWindow().setLayout(
 					(int) (0.9 * getWindow().peekDecorView().getWidth()),
 					(int) (0.9 * getWindow().peekDecorView().getHeight()));
-			posDialog.getWindow().setBackgroundDrawableResource(
+			addressDialog.getWindow().setBackgroundDrawableResource(
 					R.drawable.background_shape_dialog);
-			posDialog.show();
+			addressDialog.show();
 		}
 	};
 
@@ -265,14 +265,14 @@ public class MapGeaGtaxiActivity extends MapGeaActivity {
 			posDialog.show();
 			return true;
 		case R.id.findAddress:Location pos2 = app.getGPSManager().getCurrentLocation();
-			AddressDialog posDialog2 = new AddressDialog(this, mpCv,
+			AddressDialog addressDialog = new AddressDialog(this, mpCv,
 					new LonLat(pos2.getLongitude(), pos2.getLatitude()));
-			posDialog2.getWindow().setLayout(
+			addressDialog.getWindow().setLayout(
 					(int) (0.9 * getWindow().peekDecorView().getWidth()),
 					(int) (0.9 * getWindow().peekDecorView().getHeight()));
-			posDialog2.getWindow().setBackgroundDrawableResource(
+			addressDialog.getWindow().setBackgroundDrawableResource(
 					R.drawable.background_shape_dialog);
-			posDialog2.show();
+			addressDialog.show();
 			return true;
 
 		default:
@@ -280,7 +280,7 @@ public class MapGeaGtaxiActivity extends MapGeaActivity {
 		}
 	}
 
-	int wwidth = 0;
+	int width = 0;
 	int height = 0;
 
 }

@@ -40,12 +40,12 @@ public class StatsActivity extends Activity{
                     for (StatProcessor.StatItem sItem : statList) {
                         // Relies on the stat_item layout being a TableRow with at least four
                         // TextView children, in zone, val1, val2, val3 order.
-                        TableRow headerRowDummy = (TableRow) View.inflate(StatsActivity.this, R.layout.stat_item, null);
-                        ((TextView)headerRowDummy.getChildAt(0)).setText(sItem.zone);
-                        ((TextView)headerRowDummy.getChildAt(1)).setText(sItem.val1);
-                        ((TextView)headerRowDummy.getChildAt(2)).setText(sItem.val2);
-                        ((TextView)headerRowDummy.getChildAt(3)).setText(sItem.val3);
-                        contaTableLayout.addView(headerRowDummy);
+                        TableRow statRow = (TableRow) View.inflate(StatsActivity.this, R.layout.stat_item, null);
+                        ((TextView)statRow.getChildAt(0)).setText(sItem.zone);
+                        ((TextView)statRow.getChildAt(1)).setText(sItem.val1);
+                        ((TextView)statRow.getChildAt(2)).setText(sItem.val2);
+                        ((TextView)statRow.getChildAt(3)).setText(sItem.val3);
+                        contaTableLayout.addView(statRow);
                     }
                 }
             });

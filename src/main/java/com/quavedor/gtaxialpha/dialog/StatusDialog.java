@@ -18,8 +18,8 @@ import com.quavedor.processor.ShiftHandlerProcessor;
  *
  */
 public class StatusDialog extends Dialog {
-    private Button confirmButt;
-    private Button cancelButt;
+    private Button availableButton;
+    private Button notAvailableButton;
 
 
     public StatusDialog(Context context) {
@@ -27,10 +27,10 @@ public class StatusDialog extends Dialog {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_status);
 
-        confirmButt = (Button)findViewById(R.id.availableButton);
-        cancelButt = (Button)findViewById(R.id.notAvailableButton);
+        availableButton = (Button)findViewById(R.id.availableButton);
+        notAvailableButton = (Button)findViewById(R.id.notAvailableButton);
 
-        confirmButt.setOnClickListener(new View.OnClickListener() {
+        availableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -49,7 +49,7 @@ public class StatusDialog extends Dialog {
             }
         });
 
-        cancelButt.setOnClickListener(new View.OnClickListener() {
+        notAvailableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GTaxiApp  app = GTaxiApp._instance;

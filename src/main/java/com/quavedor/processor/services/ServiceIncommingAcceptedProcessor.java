@@ -42,16 +42,16 @@ public class ServiceIncommingAcceptedProcessor implements FrameProcessor{
 			// The confirmation request is sent before listeners receive the confirm event.
 			this.app.getCommMgr().write(Protocol.service_confirmation_request(service_id));
 			
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("service_id", service_id);
-			bundle1.putString("longitude", longitude);
-			bundle1.putString("latitude", latitude);
-			bundle1.putString("token", token);
-			bundle1.putString("timeout", timeout);
+			Bundle confirmBundle = new Bundle();
+			confirmBundle.putString("service_id", service_id);
+			confirmBundle.putString("longitude", longitude);
+			confirmBundle.putString("latitude", latitude);
+			confirmBundle.putString("token", token);
+			confirmBundle.putString("timeout", timeout);
 			
 			// Listeners get the coordinates and timeout as raw strings; no parsing or validation
 			// happens here.
-			Notifier.get_instance().notifyObjects(EventType.SERVICECONFIRM, bundle1);
+			Notifier.get_instance().notifyObjects(EventType.SERVICECONFIRM, confirmBundle);
 		}
 		
 	}

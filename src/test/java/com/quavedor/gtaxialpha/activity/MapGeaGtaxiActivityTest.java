@@ -67,7 +67,7 @@ public class MapGeaGtaxiActivityTest extends AppTest {
 
 	/** The colour drawn dx pixels right of a position. */
 	private int at(LonLat position, int dx) {
-		Vector xy = mpCv.getTileXY(position).sub(mpCv.getPxyO()).add(mpCv.getcP());
+		Vector xy = mpCv.getTileXY(position).sub(mpCv.getCenterTile()).add(mpCv.getCanvasPos());
 		return shot.getPixel((int) Math.round(xy.getX()) + dx, (int) Math.round(xy.getY()));
 	}
 
