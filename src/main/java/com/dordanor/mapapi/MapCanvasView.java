@@ -432,8 +432,8 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 				for (int x = tileLimits.get(0).getX(); x < tileLimits.get(1).getX(); x++) {
 					int cx, cy;
 
-					cx = (int) (canvasPos.getX()  +(x-originTile.getX())*256 );
-					cy = (int) (canvasPos.getY()  +(y-originTile.getY())*256 );
+					cx = (int) (canvasPos.getX()  +(x-originTile.getX())*MapConfig.TILE_SIZE );
+					cy = (int) (canvasPos.getY()  +(y-originTile.getY())*MapConfig.TILE_SIZE );
 
 					// On a miss the tile is loaded and cached; if caching throws, the loaded image
 					// is still drawn for this frame.
@@ -452,7 +452,7 @@ public class MapCanvasView extends SurfaceView implements SurfaceHolder.Callback
 					image.setX(cx);
 					// Images are positioned by their lower edge, so 256 is subtracted to reach the
 					// top.
-					image.setY(cy-256);
+					image.setY(cy-MapConfig.TILE_SIZE);
 					image.render(g);
 				}
 			}

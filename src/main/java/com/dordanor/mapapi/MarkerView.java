@@ -2,6 +2,7 @@ package com.dordanor.mapapi;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
 
@@ -142,13 +143,13 @@ public class MarkerView implements MapPaint {
 				} else {
 					paint.setFilterBitmap(false);
 					paint.setAntiAlias(true);	
-					paint.setColor(0xFF000000);
+					paint.setColor(Color.BLACK);
 					canvas.drawCircle(x, y, 11, paint);
-					paint.setColor(0xFF0000FF);
+					paint.setColor(Color.BLUE);
 					canvas.drawCircle(x, y, 10, paint);
-					paint.setColor(0xFF00FFFF);
+					paint.setColor(Color.CYAN);
 					canvas.drawCircle(x, y, 8, paint);
-					paint.setColor(0xFF000000);
+					paint.setColor(Color.BLACK);
 					canvas.drawCircle(x, y, 2, paint);
 				}
 

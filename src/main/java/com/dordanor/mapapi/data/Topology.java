@@ -73,8 +73,7 @@ public class Topology {
 			// The file is only opened when external storage is mounted; otherwise dbOpen stays
 			// false and every query fails inside execute_reader and returns its default.
 			if (extStorageState.equals(Environment.MEDIA_MOUNTED)) {
-				// open mode 1: read-only
-				db.open(dbPath, 1);
+				db.open(dbPath, jsqlite.Constants.SQLITE_OPEN_READONLY);
 				dbOpen = true;
 			}
 		}catch(Exception ex){

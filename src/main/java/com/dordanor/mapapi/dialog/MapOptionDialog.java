@@ -75,10 +75,10 @@ public class MapOptionDialog extends Dialog {
     			mpCv.showMarkerOnMap(marker);
     		} else if (MapGeaActivity.class.isAssignableFrom(clazz)){
     			Intent intent = new Intent(v.getContext(), clazz);
-    			intent.putExtra("MarkerPin", marker);
-    			// MapAction 0 asks the target activity to show the marker; 1 asks it to calculate
-    			// a route.
-    			intent.putExtra("MapAction", 0);
+    			intent.putExtra(MapGeaActivity.INTENT_MARKER_PIN, marker);
+    			// SHOW_ON_MAP asks the target activity to show the marker; CALCULATE_ROUTE asks it to
+    			// calculate a route.
+    			intent.putExtra(MapGeaActivity.INTENT_MAP_ACTION, MapGeaActivity.SHOW_ON_MAP);
     			v.getContext().startActivity(intent);
     		}
     		
@@ -94,8 +94,8 @@ public class MapOptionDialog extends Dialog {
     			
     		} else if (MapGeaActivity.class.isAssignableFrom(clazz)){
     			Intent intent = new Intent(v.getContext(), clazz);
-    			intent.putExtra("MarkerPin", marker);
-    			intent.putExtra("MapAction", 1);
+    			intent.putExtra(MapGeaActivity.INTENT_MARKER_PIN, marker);
+    			intent.putExtra(MapGeaActivity.INTENT_MAP_ACTION, MapGeaActivity.CALCULATE_ROUTE);
     			v.getContext().startActivity(intent);
     		}
     		dismiss();

@@ -109,7 +109,7 @@ public class GTaxiMain extends Activity implements RestCallback,
 					loc.getLongitude(), loc.getLatitude());
 			positionView.setText(posStr);
 		}
-		SharedPreferences settings = getSharedPreferences("statusMain", 0);
+		SharedPreferences settings = getSharedPreferences("statusMain", MODE_PRIVATE);
 		statusimage.setImageResource(settings.getInt("statusTurn",
 				R.drawable.turn_not_avaliable));
 
@@ -211,7 +211,7 @@ public class GTaxiMain extends Activity implements RestCallback,
 					statusTurn = R.drawable.turn_sanctioned;
 				}
 				SharedPreferences settings = getSharedPreferences("statusMain",
-						0);
+						MODE_PRIVATE);
 				Editor edit = settings.edit();
 				edit.clear();
 				edit.putInt("statusTurn", statusTurn);
@@ -484,7 +484,7 @@ public class GTaxiMain extends Activity implements RestCallback,
 			progressDialog.setMessage(msg);
 			if (this != null) {
 				final GTaxiMain main = this;
-				progressDialog.setButton(-2, "Cancel",
+				progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,

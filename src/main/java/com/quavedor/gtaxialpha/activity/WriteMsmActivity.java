@@ -19,7 +19,7 @@ public class WriteMsmActivity extends Activity {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Enter sends the message, and every other key falls through to the default handling
             // by returning false.
-            if(event.KEYCODE_ENTER == keyCode){
+            if(KeyEvent.KEYCODE_ENTER == keyCode){
                 // Only the key press sends; its release is consumed too.
                 if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
                 // send to all agents
