@@ -16,6 +16,7 @@ import com.dordanor.mapapi.setup.MapSetup;
 import com.quavedor.communication.CommunicationManager;
 import com.quavedor.communication.CommunicationManager.CommunicationEvent;
 import com.quavedor.communication.CommunicationManager.CommunicationEventType;
+import com.quavedor.communication.Protocol;
 import com.quavedor.communication.SignalSubject;
 import com.quavedor.data.DataManager;
 import com.quavedor.geo.location.GPSManager;
@@ -96,18 +97,18 @@ public class GTaxiApp extends Application {
 		this.procManager = new ProcessorManager();
 		// Incoming messages are routed by their first character; each key maps to one processor,
 		// see to_invoke.
-		this.procManager.addProcessor('e', new ShiftHandlerProcessor(GTaxiApp.this));
-		this.procManager.addProcessor('c', new StatusProcessor(GTaxiApp.this));
-		this.procManager.addProcessor('v', new ZoneProcessor());
-		this.procManager.addProcessor('f', new ServiceIncommingProcessor(GTaxiApp.this));
-		this.procManager.addProcessor('g', new ServiceIncommingAcceptedProcessor(GTaxiApp.this));
-		this.procManager.addProcessor('i', new ServiceCFConfirmedProcessor(GTaxiApp.this));
-		this.procManager.addProcessor('r', new ServiceMulticastProcessor(GTaxiApp.this));
-		this.procManager.addProcessor('d', new MessageProcessor(GTaxiApp.this));
-		this.procManager.addProcessor('w', new StatProcessor());
-		this.procManager.addProcessor('u', new ServiceWasCanceledProcessor(GTaxiApp.this));
-		this.procManager.addProcessor('j', new ServiceCancelCFProcessor(GTaxiApp.this));
-		this.procManager.addProcessor('h', new ServiceInRejectedProcessor());
+		this.procManager.addProcessor(Protocol.REQUEST_SHIFT_TAKE, new ShiftHandlerProcessor(GTaxiApp.this));
+		this.procManager.addProcessor(Protocol.REQUEST_STATUS, new StatusProcessor(GTaxiApp.this));
+		this.procManager.addProcessor(Protocol.ZONE_CONFIRMATION, new ZoneProcessor());
+		this.procManager.addProcessor(Protocol.SERVICE_INCOMING, new ServiceIncommingProcessor(GTaxiApp.this));
+		this.procManager.addProcessor(Protocol.SERVICE_INCOMING_ACCEPTED, new ServiceIncommingAcceptedProcessor(GTaxiApp.this));
+		this.procManager.addProcessor(Protocol.SERVICE_CONFIRM_CONFIRMED, new ServiceCFConfirmedProcessor(GTaxiApp.this));
+		this.procManager.addProcessor(Protocol.SERVICE_ACCEPTED_MULTICAST, new ServiceMulticastProcessor(GTaxiApp.this));
+		this.procManager.addProcessor(Protocol.REQUEST_GPRS_MESSAGE, new MessageProcessor(GTaxiApp.this));
+		this.procManager.addProcessor(Protocol.STAT_INFO_RESPONSE, new StatProcessor());
+		this.procManager.addProcessor(Protocol.SERVICE_WAS_CANCELED, new ServiceWasCanceledProcessor(GTaxiApp.this));
+		this.procManager.addProcessor(Protocol.SERVICE_CANCEL_CONFIRMED, new ServiceCancelCFProcessor(GTaxiApp.this));
+		this.procManager.addProcessor(Protocol.SERVICE_INCOMING_REJECTED, new ServiceInRejectedProcessor());
 		// Stays empty when no setup.xml is found, so the paths below become "/gea" relative to the
 		// root.
 		String homeDirectory = "" ;

@@ -40,7 +40,7 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 		this.gMainApp = gMainApp;
 		this.commMgr = gMainApp.getCommMgr();
 		this.proc = (ShiftHandlerProcessor) gMainApp.getProcManager()
-				.getProcessor('e');
+				.getProcessor(Protocol.REQUEST_SHIFT_TAKE);
 		load_zones();
 	}
 
@@ -71,7 +71,7 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 					gMainApp.getSesionHB().setCurrentPositionAndZone(longitude_latitude, current_zone);
 				}
 
-				if (SessionInfo.user_status == 2) {
+				if (SessionInfo.user_status == Protocol.STATUS_CODE_AVAILABLE) {
 					if (nextZoneCheckTime < System.currentTimeMillis()) {
 						// zone_id starts at "-1", so the first computed zone always differs and is
 						// reported.

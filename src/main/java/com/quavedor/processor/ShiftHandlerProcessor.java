@@ -59,7 +59,7 @@ public class ShiftHandlerProcessor implements FrameProcessor {
         public void onClick(View view) {
 
             // shift requests are only allowed while available (status 2)
-            if (view.isEnabled() && SessionInfo.user_status == 2) {
+            if (view.isEnabled() && SessionInfo.user_status == Protocol.STATUS_CODE_AVAILABLE) {
 
                 changeButtonEnabledStatus(false);
                 // The counter only resets through resetShiftCounter, so after six presses further
@@ -350,7 +350,7 @@ public class ShiftHandlerProcessor implements FrameProcessor {
         String status_text = ". . .";
 
         switch (params[0]) {
-            case 5:
+            case Protocol.STATUS_CODE_NOTAVAILABLE:
                 status_text = "NO DISPONIBLE";
                 gmain.playOrShowText("Usted se encuentra no disponible");
 
@@ -358,25 +358,25 @@ public class ShiftHandlerProcessor implements FrameProcessor {
                 destroy_timer_for_shiftake();
                 destroyPenalizedTimer();
                 break;
-            case 2:
+            case Protocol.STATUS_CODE_AVAILABLE:
                 status_text = "DISPONIBLE";
                 gmain.playOrShowText("Usted se encuentra disponible");
 
 
                 destroyPenalizedTimer();
                 break;
-            case 3:
+            case Protocol.STATUS_CODE_ON_ROUTE_TO_SERVICE:
                 status_text = "BUSCANDO SERVICIO";
                 changeShiftTake("0");
                 destroy_timer_for_shiftake();
                 break;
-            case 4:
+            case Protocol.STATUS_CODE_ON_SERVICE:
                 status_text = "EN SERVICIO";
                 gmain.playOrShowText("Estado actual en servicio");
                 changeShiftTake("0");
                 destroy_timer_for_shiftake();
                 break;
-            case 8:
+            case Protocol.STATUS_CODE_SANCIONADO:
                 status_text = "SANCIONADO";
                 // A status 8 without a duration starts no countdown.
                 if (params.length > 1)

@@ -14,7 +14,7 @@ public class StatusProcessor implements FrameProcessor {
     public StatusProcessor(GTaxiApp gApp){
         // Requires the ShiftHandlerProcessor to be registered under 'e' before this is built,
         // otherwise proc is null; gApp is not stored.
-        proc = (ShiftHandlerProcessor) gApp.getProcManager().getProcessor('e');
+        proc = (ShiftHandlerProcessor) gApp.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quavedor.communication.Protocol;
 import com.quavedor.gtaxialpha.AppTest;
 import com.quavedor.gtaxialpha.SessionInfo;
 
@@ -100,6 +101,6 @@ public class ProcessorsTest extends AppTest {
 	}
 
 	private ShiftHandlerProcessor shift() {
-		return (ShiftHandlerProcessor) app().getProcManager().getProcessor('e');
+		return (ShiftHandlerProcessor) app().getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
 	}
 }

@@ -127,7 +127,7 @@ public class GTaxiMain extends Activity implements RestCallback,
 		// Agregando el observador
 		app.getSigSubject().addObservable(observer);
 		// obteniendo la informacion del propesador
-		proc = (ShiftHandlerProcessor) app.getProcManager().getProcessor('e');
+		proc = (ShiftHandlerProcessor) app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
 		proc.addItems((TextView) findViewById(R.id.zoneNameText),
 				(TextView) findViewById(R.id.shiftText), findViewById(R.id.turnButton),
 				(TextView) findViewById(R.id.statusText));
@@ -140,7 +140,7 @@ public class GTaxiMain extends Activity implements RestCallback,
 		// Removiendo objeto observador
 		app.getSigSubject().removeObservable(observer);
 		// Removiendo relaciones en el procesador
-		proc = (ShiftHandlerProcessor) app.getProcManager().getProcessor('e');
+		proc = (ShiftHandlerProcessor) app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
 		proc.removeItems((TextView) findViewById(R.id.zoneNameText),
 				(TextView) findViewById(R.id.shiftText), findViewById(R.id.turnButton),
 				(TextView) findViewById(R.id.statusText));
@@ -153,7 +153,7 @@ public class GTaxiMain extends Activity implements RestCallback,
 		// Agregando el observador
 		app.getSigSubject().addObservable(observer);
 		// obteniendo la informacion del propesador y colocando relaciones
-		proc = (ShiftHandlerProcessor) app.getProcManager().getProcessor('e');
+		proc = (ShiftHandlerProcessor) app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
 		proc.addItems((TextView) findViewById(R.id.zoneNameText),
 				(TextView) findViewById(R.id.shiftText), findViewById(R.id.turnButton),
 				(TextView) findViewById(R.id.statusText));
@@ -311,7 +311,7 @@ public class GTaxiMain extends Activity implements RestCallback,
 	private OnClickListener enableBtListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (SessionInfo.user_status == 8) {
+			if (SessionInfo.user_status == Protocol.STATUS_CODE_SANCIONADO) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						GTaxiMain.this);

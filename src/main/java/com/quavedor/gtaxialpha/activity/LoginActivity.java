@@ -49,8 +49,8 @@ public class LoginActivity extends Activity implements
 		app = (GTaxiApp) getApplication();
 		// Both frame types go to the same processor; it tells them apart by whether the content
 		// starts with "A".
-		app.getProcManager().addProcessor('b', loginProcessor);
-		app.getProcManager().addProcessor('a', loginProcessor);
+		app.getProcManager().addProcessor(Protocol.REQUEST_LOGIN_OK, loginProcessor);
+		app.getProcManager().addProcessor(Protocol.REQUEST_LOGIN_FAIL, loginProcessor);
 		Intent checkTTSIntent = new Intent();
 		checkTTSIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 		// The result of this data check arrives in onActivityResult, which only then creates the
@@ -76,8 +76,8 @@ public class LoginActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		// the login frames stop reaching this screen
-		app.getProcManager().removeProcessor('b');
-		app.getProcManager().removeProcessor('a');
+		app.getProcManager().removeProcessor(Protocol.REQUEST_LOGIN_OK);
+		app.getProcManager().removeProcessor(Protocol.REQUEST_LOGIN_FAIL);
 		super.onDestroy();
 	}
 

@@ -24,6 +24,7 @@ import com.dordanor.mapapi.data.Topology;
 import com.dordanor.mapapi.dialog.AddressDialog;
 import com.dordanor.mapapi.dialog.PoisDialog;
 import com.dordanor.util.LonLat;
+import com.quavedor.communication.Protocol;
 import com.quavedor.gtaxialpha.EventNotify;
 import com.quavedor.gtaxialpha.EventType;
 import com.quavedor.gtaxialpha.GTaxiApp;
@@ -175,7 +176,7 @@ public class MapGeaGtaxiActivity extends MapGeaActivity {
 		// Processor 'e' is cast to ShiftHandlerProcessor and gets this screen's zone, shift and
 		// turn views while the activity is started.
 		ShiftHandlerProcessor proc = (ShiftHandlerProcessor) app
-				.getProcManager().getProcessor('e');
+				.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
 
 		proc.addItems((TextView) findViewById(R.id.zoneNameText),
 				(TextView) findViewById(R.id.shiftText),
@@ -186,7 +187,7 @@ public class MapGeaGtaxiActivity extends MapGeaActivity {
 	@Override
 	protected void onStop() {
 		ShiftHandlerProcessor proc = (ShiftHandlerProcessor) app
-				.getProcManager().getProcessor('e');
+				.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
 
 		// The same views are detached on stop, so shift updates are never applied to a stopped
 		// screen.

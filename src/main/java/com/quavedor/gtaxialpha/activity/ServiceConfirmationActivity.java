@@ -104,7 +104,7 @@ public class ServiceConfirmationActivity extends Activity
 					GTaxiApp._instance.showMessage("El token ingresado no coincide, intentelo nuevamente");
 				}
 
-				ShiftHandlerProcessor proc = (ShiftHandlerProcessor)GTaxiApp._instance.getProcManager().getProcessor('e');
+				ShiftHandlerProcessor proc = (ShiftHandlerProcessor)GTaxiApp._instance.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
 				proc.auto_shifttake();
 			}
 		

@@ -10,6 +10,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.quavedor.communication.Protocol;
 import com.quavedor.gtaxialpha.GTaxiApp;
 import com.quavedor.gtaxialpha.R;
 import com.quavedor.processor.StatProcessor;
@@ -62,7 +63,7 @@ public class StatsActivity extends Activity{
         app = (GTaxiApp) getApplication();
         // Processor 'w' is cast to StatProcessor, so the mapping in the processor manager must
         // keep returning that type for this key.
-        StatProcessor statProc = (StatProcessor)app.getProcManager().getProcessor('w');
+        StatProcessor statProc = (StatProcessor)app.getProcManager().getProcessor(Protocol.STAT_INFO_RESPONSE);
         // The listener has to be registered before the dispatch call, or the data it sends out
         // would have no receiver.
         statProc.setOnStatItemListener(statItemListener);

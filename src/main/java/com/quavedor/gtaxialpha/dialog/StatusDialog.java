@@ -37,11 +37,11 @@ public class StatusDialog extends Dialog {
                 GTaxiApp  app = GTaxiApp._instance;
                 // Status 2 is the state that sending "available" would set, so nothing is sent if
                 // the status already matches; the dialog closes either way.
-                if (SessionInfo.user_status != 2) {
+                if (SessionInfo.user_status != Protocol.STATUS_CODE_AVAILABLE) {
                     app.getCommMgr().write(Protocol.status_available());
                     // Processor 'e' must be a ShiftHandlerProcessor; the timer is restarted after
                     // each status report.
-                    ShiftHandlerProcessor proc = (ShiftHandlerProcessor)app.getProcManager().getProcessor('e');
+                    ShiftHandlerProcessor proc = (ShiftHandlerProcessor)app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
                     proc.create_timer_for_status();
                     // fire timers for verify the report
                 }
@@ -54,9 +54,9 @@ public class StatusDialog extends Dialog {
             public void onClick(View v) {
                 GTaxiApp  app = GTaxiApp._instance;
                 // Status 5 is skipped the same way, so "not available" is not sent twice.
-                if (SessionInfo.user_status != 5) {
+                if (SessionInfo.user_status != Protocol.STATUS_CODE_NOTAVAILABLE) {
                     app.getCommMgr().write(Protocol.status_not_available());
-                    ShiftHandlerProcessor proc = (ShiftHandlerProcessor)app.getProcManager().getProcessor('e');
+                    ShiftHandlerProcessor proc = (ShiftHandlerProcessor)app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
                     proc.create_timer_for_status();
                     // fire timers for verify the report
                 }

@@ -19,7 +19,7 @@ public class ServiceCFConfirmedProcessor implements FrameProcessor{
 			String[] service_confirm_values = dataContent.split(String.valueOf((char)Protocol.SEPARATOR_ASCII));
 			// Status is forwarded to the processor registered under 'e'; the cast fails if that
 			// key maps to another type.
-			ShiftHandlerProcessor proc = (ShiftHandlerProcessor)this.app.getProcManager().getProcessor('e');	
+			ShiftHandlerProcessor proc = (ShiftHandlerProcessor)this.app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);	
 			proc.write_status(new int[]{Integer.parseInt(service_confirm_values[1])});
 		}
 	}

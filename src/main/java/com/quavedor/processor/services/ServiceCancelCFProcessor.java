@@ -19,7 +19,7 @@ public class ServiceCancelCFProcessor implements FrameProcessor{
 			String[] service_cancel_values = dataContent.split(String.valueOf((char)Protocol.SEPARATOR_ASCII));
 			// Status is written through the processor registered under 'e', which must be a
 			// ShiftHandlerProcessor.
-			ShiftHandlerProcessor proc = (ShiftHandlerProcessor)this.app.getProcManager().getProcessor('e');	
+			ShiftHandlerProcessor proc = (ShiftHandlerProcessor)this.app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);	
 			proc.write_status(new int[]{Integer.parseInt(service_cancel_values[1])});
 		}
 	}

@@ -29,7 +29,7 @@ public class ServiceIncommingAcceptedProcessor implements FrameProcessor{
 			
 			Notifier.get_instance().notifyObjects(EventType.ACTION, bundle);
 			
-			ShiftHandlerProcessor proc = (ShiftHandlerProcessor)this.app.getProcManager().getProcessor('e');	
+			ShiftHandlerProcessor proc = (ShiftHandlerProcessor)this.app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);	
 			// Status is written before the confirmation request goes out, so the shift state
 			// reflects acceptance first.
 			proc.write_status(new int[]{Integer.parseInt(service_incoming_accepted_values[1])});

@@ -2,6 +2,7 @@ package com.quavedor.processor.services;
 
 import android.os.Bundle;
 
+import com.quavedor.communication.Protocol;
 import com.quavedor.gtaxialpha.EventType;
 import com.quavedor.gtaxialpha.GTaxiApp;
 import com.quavedor.gtaxialpha.SessionInfo;
@@ -20,7 +21,7 @@ public class ServiceWasCanceledProcessor implements FrameProcessor{
       // non-numeric data throws before anything is written.
       int sc_current_status = Integer.parseInt(data); 
       String message = "El servicio asignado, fu\u00e9 cancelado por el usuario. Por favor no ir";
-      ShiftHandlerProcessor proc = (ShiftHandlerProcessor)this.app.getProcManager().getProcessor('e'); 
+      ShiftHandlerProcessor proc = (ShiftHandlerProcessor)this.app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE); 
       proc.write_status(new int[]{sc_current_status}); 
       // The status is stored both in the shift processor and in the session so the two stay in
       // step.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import central.StandInCentral;
 
+import com.quavedor.communication.Protocol;
 import com.quavedor.gtaxialpha.AppTest;
 import com.quavedor.gtaxialpha.R;
 import com.quavedor.gtaxialpha.dialog.AddressDialog;
@@ -212,7 +213,7 @@ public class ServiceOfferTest extends AppTest {
 		until(() -> toasted("La operaci\u00f3n fue exitosa, el Vale v\u00e1lido"));
 		assertFalse(progress.isShowing());
 		assertFalse(ticket.isShowing());
-		assertNull(app().getProcManager().getProcessor('z'));
+		assertNull(app().getProcManager().getProcessor(Protocol.TICKET_CONFIRM_SERVICE));
 
 		conf.findViewById(R.id.validateTicket).performClick();
 		ticket = validate((TicketConfirmation) ShadowDialog.getLatestDialog(), "9001", "15000");
