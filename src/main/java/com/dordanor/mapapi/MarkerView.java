@@ -104,7 +104,7 @@ public class MarkerView implements MapPaint {
 
 
 	@Override
-	public void onDraw(android.graphics.Canvas canvas, float rotation) {
+	public void onDraw(Canvas canvas, float rotation) {
 		for (int m = 0; m<markers.size(); m++)
 		{
 			Marker marker = markers.get(m);

@@ -14,9 +14,6 @@ public class TileImage extends ImageCanvas {
 
 	public TileImage(final String path, final int z, final String filename) {
 		super(false);
-
-		x = x;
-		y = y;
 		
 		// The file lookup and image load run on a new thread, so the image may not be ready when
 		// the constructor returns.
@@ -38,9 +35,6 @@ public class TileImage extends ImageCanvas {
 	 */
 	public TileImage(ZipFileManager zipMgr, int z, String filename) {
 		super(false);
-		x = x;
-		y = y;
-
 		InputStream  fi = null;
 		
 		try {

@@ -72,7 +72,7 @@ public class Protocol
 	 * Same byte as STATUS_AVAILABLE; the two frames differ only in that this one carries a state
 	 * and a service id after the command byte.
 	 */
-	public static byte SERVICE_DELAYED = (byte)'F';
+	public static byte SERVICE_DELAYED = 'F';
 	public static byte[] SHIFT_TAKE = new byte[]{'G'};
 	public static byte[] STATUS_NOT_AVAILABLE = new byte[]{'H'};
 	

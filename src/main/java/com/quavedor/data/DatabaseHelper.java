@@ -29,14 +29,14 @@ public class DatabaseHelper
 	 */
 	public void open() throws Exception
 	{
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)==false)
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			throw new Exception("Error: Cannot open database: "+ this.databasename + " due to unmounted media");
 			db=SQLiteDatabase.openOrCreateDatabase(Environment.getExternalStorageDirectory()+"/gea/"+this.databasename, null);
 	}
 	
 	public void open(String path) throws Exception
 	{
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)==false)
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			throw new Exception("Error: Cannot open database: "+ this.databasename + " due to unmounted media");
 			db = SQLiteDatabase.openOrCreateDatabase(path+"/gea/"+this.databasename, null);
 	}
@@ -73,7 +73,7 @@ public class DatabaseHelper
 		long ret = -1;
 		if (db.isOpen())
 			ret = db.insert(table, nullColumnHack, values);
-		return (ret==-1)?false:true;
+		return ret != -1;
 	}
 	
 	/**
@@ -84,7 +84,7 @@ public class DatabaseHelper
 		int ret = -1;
 		if (db.isOpen())
 			ret = db.update(table, values, whereClause, whereArgs);
-		return (ret>0)?true:false;
+		return ret > 0;
 	}
 	
 	public boolean delete(String table, String whereClause, String[] whereArgs)
@@ -92,6 +92,6 @@ public class DatabaseHelper
 			int ret = -1;
 			if (db.isOpen())
 				ret=db.delete(table, whereClause, whereArgs);
-			return (ret>0)? true:false;
+			return ret > 0;
 	}
 }

@@ -45,8 +45,7 @@ public class PredefMessages
 		
 		if (this.messages == null || this.messages.equals(""))
 		{
-			messages = null;
-			return messages;
+			return null;
 		}
 		else
 		{

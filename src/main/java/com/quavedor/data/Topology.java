@@ -167,8 +167,7 @@ public class Topology {
 			@Override
 			public String processResult(Stmt st) throws jsqlite.Exception {
 				if (st.step()) {
-					String name = st.column_string(0);
-					result = name;
+					result = st.column_string(0);
 				}
 				return result;
 			}
@@ -353,8 +352,8 @@ public class Topology {
 							marker.typeID = data_reader.column_int(2);
 							marker.Name = data_reader.column_string(1)
 									+ (show_distance ? java.text.MessageFormat
-											.format("{0,number,0.0}", (double) (data_reader
-													.column_double(3) / 1000))
+											.format("{0,number,0.0}", data_reader
+													.column_double(3) / 1000)
 											: "");
 							list.add(marker);
 						}

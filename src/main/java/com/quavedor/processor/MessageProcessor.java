@@ -2,6 +2,7 @@ package com.quavedor.processor;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
@@ -22,12 +23,11 @@ public class MessageProcessor implements FrameProcessor {
     }
 
     @Override
-    public void process(String data) {
+    public void process(String dataContent) {
         // Messages arriving before sign-in are dropped without being stored.
         if (!SessionInfo.is_user_sigin)
             return;
 
-        String dataContent = data;
         // Expects at least three fields; fewer throws ArrayIndexOutOfBoundsException before
         // anything is stored.
         String[] message_values = dataContent.split(String.valueOf((char) Protocol.SEPARATOR_ASCII));
@@ -36,7 +36,6 @@ public class MessageProcessor implements FrameProcessor {
         // The id returned by the store is not passed to the result intent, so the opened screen
         // cannot tell which message was tapped.
         int id = DataManager.getInstance().IMsgControlCenter(message_values[0], message_values[1], message_values[2], 20);
-        String whereclause = String.valueOf(id);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(app.getApplicationContext())
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -45,14 +44,14 @@ public class MessageProcessor implements FrameProcessor {
 
         Intent resultIntent = new Intent(app.getApplicationContext(), NotificationMessage.class);
 
-        PendingIntent i = PendingIntent.getActivity(app.getApplicationContext(), 0, resultIntent, 0);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(app.getApplicationContext(), 0, resultIntent, 0);
 
-        mBuilder.setContentIntent(i);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         mBuilder.setAutoCancel(true);
 
         NotificationManager mNotificationManager =
-                (NotificationManager) app.getSystemService(app.getApplicationContext().NOTIFICATION_SERVICE);
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         app.playOrShowText(message_values[2]);
 

@@ -251,7 +251,6 @@ public class ShiftHandlerProcessor implements FrameProcessor {
             public void run() {
                 synchronized (statusNotified) {
                     try {
-                        long startTime = System.currentTimeMillis();
                         // Waits up to 30 seconds for a status reply; whether woken by
                         // destroy_timer_for_status or by timeout, the current status is
                         // re-applied.
@@ -412,7 +411,6 @@ public class ShiftHandlerProcessor implements FrameProcessor {
             public void run() {
                 synchronized (shiftSent) {
                     try {
-                        long startTime = System.currentTimeMillis();
                         // Buttons re-enable after a reply or 30 seconds; an interrupt skips
                         // re-enabling.
                         shiftSent.wait(30000);

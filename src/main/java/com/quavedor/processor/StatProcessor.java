@@ -13,12 +13,11 @@ public class StatProcessor implements FrameProcessor {
     @Override
     public void process(String dataContent) {
 
-        String dataContentfull = dataContent;
         // First character is the action; index 1 is skipped as a separator and the rest is
         // comma-separated records.
-        char action = dataContentfull.charAt(0);
+        char action = dataContent.charAt(0);
 
-        String data = dataContentfull.substring(2, dataContentfull.length());
+        String data = dataContent.substring(2, dataContent.length());
         Log.d("Stats", "process data: " + data);
         String[] dataArray = data.split(",");
 

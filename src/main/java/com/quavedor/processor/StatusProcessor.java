@@ -18,11 +18,10 @@ public class StatusProcessor implements FrameProcessor {
     }
 
     @Override
-    public void process(String data) {
+    public void process(String dataContent) {
 
         if (!SessionInfo.is_user_sigin)
             return;
-        String dataContent = data;
         String[] codes = dataContent.split(String.valueOf((char) Protocol.SEPARATOR_ASCII));
         // Frame fields are status, answer flag (1 = accepted) and an optional penalty duration.
         if (codes.length > 1) {

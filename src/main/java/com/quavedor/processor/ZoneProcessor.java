@@ -9,11 +9,10 @@ import com.quavedor.util.Notifier;
 public class ZoneProcessor implements FrameProcessor{
 
 	@Override
-	public void process(String data) {
+	public void process(String dataContent) {
 		if (!SessionInfo.is_user_sigin)
 			return;
 		
-		String dataContent = data;
 		int response = 0;
 		
 		// An empty payload reports response 0; non-numeric text throws NumberFormatException.
@@ -21,10 +20,10 @@ public class ZoneProcessor implements FrameProcessor{
 			response = Integer.parseInt(dataContent);
 		}
 		
-		Bundle data2 = new Bundle();
-		data2.putInt("response", response);
+		Bundle bundle = new Bundle();
+		bundle.putInt("response", response);
 		//Notify the notifier that you've got new data
-		Notifier.get_instance().notifyObjects(EventType.RESPONSEZONE, data2);
+		Notifier.get_instance().notifyObjects(EventType.RESPONSEZONE, bundle);
 	}
 
 }

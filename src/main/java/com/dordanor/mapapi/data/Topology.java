@@ -191,8 +191,7 @@ public LonLat find_address(String address) {
 			public String processResult(Stmt st) throws jsqlite.Exception {
 				if(st.step())
 				{
-					String name = st.column_string(0);
-					result = name;
+					result = st.column_string(0);
 				}
 				return result;
 			}			
@@ -214,7 +213,7 @@ public LonLat find_address(String address) {
 			@Override
 			public Boolean processResult(Stmt data_reader) throws Exception {
 				if(data_reader != null && data_reader.step()){
-					return (data_reader.column_int(0)  == 1)? true : false;					
+					return data_reader.column_int(0) == 1;					
 				}
 				return false;
 			}
@@ -242,9 +241,7 @@ public LonLat find_address(String address) {
 
 					if(data_reader != null && data_reader.step()){
 						String wkt = data_reader.column_string(0).toUpperCase(Locale.US);
-						MapGeometry geom = new MapGeometry(wkt);
-
-						return geom;
+						return new MapGeometry(wkt);
 					}
 					else			
 						return result;

@@ -489,7 +489,7 @@ public class GTaxiMain extends Activity implements RestCallback,
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								((RestCallback) main).cancelExecute();
+								main.cancelExecute();
 							}
 						});
 			}

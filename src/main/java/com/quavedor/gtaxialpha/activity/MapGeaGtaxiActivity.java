@@ -201,10 +201,7 @@ public class MapGeaGtaxiActivity extends MapGeaActivity {
 	 * The heading argument is not used; the north icon is always returned.
 	 */
 	private Bitmap getHeadingIcon(double heading) {
-		int resource = R.drawable.north_nav_icon;
-		Bitmap icon = BitmapFactory
-				.decodeResource(getResources(), resource);
-		return icon;
+		return BitmapFactory.decodeResource(getResources(), R.drawable.north_nav_icon);
 	}
 
 	@Override
