@@ -53,8 +53,8 @@ public class ZoneInfoNotifyEvent implements EventNotify {
 				longitude_latitude = new LonLat(position.getLongitude(),
 						position.getLatitude());
 
-				// nextZoneCheckTime doubles as a throttle: zero forces a recalculation, and after a zone
-				// report it blocks recalculation for 15 minutes unless a RESPONSEZONE resets it.
+				// nextZoneCheckTime doubles as a throttle: zero forces a recalculation, and after a
+				// zone report it blocks recalculation for 15 minutes unless a RESPONSEZONE resets it.
 				if (nextZoneCheckTime < System.currentTimeMillis()) {
 					// Points outside every polygon fall back to the generic zone with id "0"; the
 					// first matching polygon wins.

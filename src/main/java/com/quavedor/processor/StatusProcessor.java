@@ -12,8 +12,8 @@ public class StatusProcessor implements FrameProcessor {
     private GTaxiApp gApp;
 
     public StatusProcessor(GTaxiApp gApp){
-        // Requires the ShiftHandlerProcessor to be registered under 'e' before this is built,
-        // otherwise proc is null; gApp is not stored.
+        // Requires the ShiftHandlerProcessor to be registered under REQUEST_SHIFT_TAKE before this
+        // is built, otherwise proc is null; gApp is not stored.
         proc = (ShiftHandlerProcessor) gApp.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
     }
 

@@ -173,8 +173,8 @@ public class MapGeaGtaxiActivity extends MapGeaActivity {
 
 	@Override
 	protected void onStart() {
-		// Processor 'e' is cast to ShiftHandlerProcessor and gets this screen's zone, shift and
-		// turn views while the activity is started.
+		// The REQUEST_SHIFT_TAKE processor is cast to ShiftHandlerProcessor and gets this screen's
+		// zone, shift and turn views while the activity is started.
 		ShiftHandlerProcessor proc = (ShiftHandlerProcessor) app
 				.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
 

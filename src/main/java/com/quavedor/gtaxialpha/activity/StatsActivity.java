@@ -61,8 +61,8 @@ public class StatsActivity extends Activity{
         headerRow=(TableRow) findViewById(R.id.headerRow);
         contaTableLayout = (TableLayout)findViewById(R.id.tableContainer);
         app = (GTaxiApp) getApplication();
-        // Processor 'w' is cast to StatProcessor, so the mapping in the processor manager must
-        // keep returning that type for this key.
+        // The STAT_INFO_RESPONSE processor is cast to StatProcessor, so the mapping in the
+        // processor manager must keep returning that type for this key.
         StatProcessor statProc = (StatProcessor)app.getProcManager().getProcessor(Protocol.STAT_INFO_RESPONSE);
         // The listener has to be registered before the dispatch call, or the data it sends out
         // would have no receiver.

@@ -39,8 +39,8 @@ public class StatusDialog extends Dialog {
                 // the status already matches; the dialog closes either way.
                 if (SessionInfo.user_status != Protocol.STATUS_CODE_AVAILABLE) {
                     app.getCommMgr().write(Protocol.status_available());
-                    // Processor 'e' must be a ShiftHandlerProcessor; the timer is restarted after
-                    // each status report.
+                    // The REQUEST_SHIFT_TAKE processor must be a ShiftHandlerProcessor; the timer
+                    // is restarted after each status report.
                     ShiftHandlerProcessor proc = (ShiftHandlerProcessor)app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);
                     proc.create_timer_for_status();
                     // fire timers for verify the report

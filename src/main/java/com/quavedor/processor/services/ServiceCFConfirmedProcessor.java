@@ -17,8 +17,8 @@ public class ServiceCFConfirmedProcessor implements FrameProcessor{
 			// Fields are split on the protocol separator; index 1 carries the numeric status, so a
 			// frame with fewer than two fields or a non-numeric status throws here.
 			String[] service_confirm_values = dataContent.split(String.valueOf((char)Protocol.SEPARATOR_ASCII));
-			// Status is forwarded to the processor registered under 'e'; the cast fails if that
-			// key maps to another type.
+			// Status is forwarded to the processor registered under REQUEST_SHIFT_TAKE; the cast
+			// fails if that key maps to another type.
 			ShiftHandlerProcessor proc = (ShiftHandlerProcessor)this.app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);	
 			proc.write_status(new int[]{Integer.parseInt(service_confirm_values[1])});
 		}

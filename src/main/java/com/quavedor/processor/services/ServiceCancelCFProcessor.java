@@ -17,8 +17,8 @@ public class ServiceCancelCFProcessor implements FrameProcessor{
 			// Same layout as the confirmation frame: field 1 is the numeric status and must parse
 			// as an int.
 			String[] service_cancel_values = dataContent.split(String.valueOf((char)Protocol.SEPARATOR_ASCII));
-			// Status is written through the processor registered under 'e', which must be a
-			// ShiftHandlerProcessor.
+			// Status is written through the processor registered under REQUEST_SHIFT_TAKE, which
+			// must be a ShiftHandlerProcessor.
 			ShiftHandlerProcessor proc = (ShiftHandlerProcessor)this.app.getProcManager().getProcessor(Protocol.REQUEST_SHIFT_TAKE);	
 			proc.write_status(new int[]{Integer.parseInt(service_cancel_values[1])});
 		}
